@@ -1,0 +1,13 @@
+package unnamed;
+
+import android.database.sqlite.SQLiteCursor;
+import android.os.Build;
+
+public final class CursorCompat {
+
+    public static void setFillWindowForwardOnly(@NonNull SQLiteCursor cursor, boolean fillWindowForwardOnly) {
+        if (Build.VERSION.SDK_INT >= 28) {
+            cursor.setFillWindowForwardOnly(fillWindowForwardOnly);
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package unnamed;
+
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
+public interface RestrictedGroup {}
