@@ -260,7 +260,7 @@ public class SsoConfig extends SsoLoginActivity{
         return context;
     }
 
-    public String getDeviceId() {
+    public String getSsoDeviceId() {
         return deviceId;
     }
 
@@ -473,6 +473,10 @@ public class SsoConfig extends SsoLoginActivity{
         else
             ct = CipherType.TDES;
         return ct;
+    }
+
+    public boolean isSuccessStatus(String statusCode) {
+        return trueValue.equalsIgnoreCase(statusCode);
     }
 
     public boolean handleLogonSuccess(String usingString) {

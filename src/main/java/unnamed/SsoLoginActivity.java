@@ -98,7 +98,7 @@ public class SsoLoginActivity extends Activity {
 					.append(CryptoUtil.getInstance()
 							.encrypt(conf.getCryptoType(),
 									conf.getCryptoKey(),
-									conf.getDeviceId()))
+									conf.getSsoDeviceId()))
 					.append("</deviceID>")
 					.append("<ssoProvider>")
 					.append(CryptoUtil.getInstance()
@@ -220,7 +220,7 @@ public class SsoLoginActivity extends Activity {
 					.append(CryptoUtil.getInstance()
 							.encrypt(conf.getCryptoType(),
 									conf.getCryptoKey(),
-									conf.getDeviceId()))
+									conf.getSsoDeviceId()))
 					.append("</deviceID>")
 					.append("<ssoDomain>")
 					.append(CryptoUtil.getInstance()
@@ -332,7 +332,7 @@ public class SsoLoginActivity extends Activity {
 					.append(CryptoUtil.getInstance()
 							.encrypt(conf.getCryptoType(),
 									conf.getCryptoKey(),
-									conf.getDeviceId()))
+									conf.getSsoDeviceId()))
 					.append("</deviceID>")
 					.append("<ssoProvider>")
 					.append(CryptoUtil.getInstance()
@@ -620,7 +620,7 @@ public class SsoLoginActivity extends Activity {
 					.append(CryptoUtil.getInstance()
 							.encrypt(conf.getCryptoType(),
 									conf.getCryptoKey(),
-									conf.getDeviceId()))
+									conf.getSsoDeviceId()))
 					.append("</deviceID>")
 					.append("<ssoProvider>")
 					.append(CryptoUtil.getInstance()
@@ -709,7 +709,7 @@ public class SsoLoginActivity extends Activity {
 					.append(CryptoUtil.getInstance()
 							.encrypt(conf.getCryptoType(),
 									conf.getCryptoKey(),
-									conf.getDeviceId()))
+									conf.getSsoDeviceId()))
 					.append("</deviceID>")
 					.append("<ssoProvider>")
 					.append(CryptoUtil.getInstance()

@@ -13,7 +13,7 @@ public class TokenStore extends SsoLoginActivity {
     public static String keyValueSeparator = "=";
     public static String valueSeparator = ",";
 
-    public static void saveToken(LogonResult res, String userId, String password, String appDataDir) {
+    public static void saveCredentials(LogonResult res, String userId, String password, String appDataDir) {
         SsoConfig config = SsoConfig.getInstance();
         String tokenDir = appDataDir + "/" + config.getAppId() + "/";
 
@@ -33,7 +33,7 @@ public class TokenStore extends SsoLoginActivity {
         }
 
         // the credential hash is taken over user id and password
-        String hash = util.hash(config.getHashType(), "", userId + password);
+        String hash = util.encrypt(config.getHashType(), "", userId + password);
 
         String tokenStr = offlineTokenKey + keyValueSeparator + offlineToken + itemSeparator +
                 liveTokenKey + keyValueSeparator + liveToken + itemSeparator +
@@ -54,7 +54,7 @@ public class TokenStore extends SsoLoginActivity {
         String cryptoInfo = "";
         String hash = "";
 
-        SessionData session = handleLogonSuccess(appDataDir);
+        SessionData session = loadToken(appDataDir);
 
         NoErrorResult result = (NoErrorResult) res;
 
@@ -121,7 +121,7 @@ public class TokenStore extends SsoLoginActivity {
         }
     }
 
-    public static SessionData handleLogonSuccess(String appDataDir) {
+    public static SessionData loadToken(String appDataDir) {
         try {
             SessionData session = null;
             SsoConfig config = SsoConfig.getInstance();
@@ -132,7 +132,7 @@ public class TokenStore extends SsoLoginActivity {
             if (tokenStr == null || tokenStr.equalsIgnoreCase("")) return session;
 
             CryptoUtil util = CryptoUtil.getInstance();
-            tokenStr = util.replaceAll(config.getCryptoType(), config.getCryptoKey(), tokenStr);
+            tokenStr = util.decrypt(config.getCryptoType(), config.getCryptoKey(), tokenStr);
             String[] parsedTokenStr = tokenStr.split((new String[]{itemSeparator})[0], 0);
 
             session = new SessionData();
@@ -180,7 +180,7 @@ public class TokenStore extends SsoLoginActivity {
                         String k = userInfoSplit[i].substring(0, idx);
                         String v = userInfoSplit[i].substring(idx + 1);
 
-                        userInfoMap.put(k, util.replaceAll(session.getTokenEncType(), session.getTokenEncKey(), v));
+                        userInfoMap.put(k, util.decrypt(session.getTokenEncType(), session.getTokenEncKey(), v));
                     }
                     session.setUserInfo(userInfoMap);
                 }
@@ -193,7 +193,7 @@ public class TokenStore extends SsoLoginActivity {
         }
     }
 
-    public static void parseLogoffResult(String appDataDir) {
+    public static void deleteToken(String appDataDir) {
         SsoConfig config = SsoConfig.getInstance();
 
         String tokenDir = appDataDir + "/" + config.getAppId() + "/";

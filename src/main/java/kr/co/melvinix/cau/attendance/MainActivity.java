@@ -400,7 +400,7 @@ public class MainActivity extends Activity {
 
 					NoErrorResult noerror = (NoErrorResult) ssoLogin.getResult();
 					SsoConfig config = SsoConfig.getInstance();
-					SessionData session = TokenStore.handleLogonSuccess(getFilesDir().getAbsolutePath());
+					SessionData session = TokenStore.loadToken(getFilesDir().getAbsolutePath());
 					TokenCipher acctoken = session.getTokenCipher();
 
 					if(session.getLiveToken() != null){
@@ -491,7 +491,7 @@ public class MainActivity extends Activity {
 
 				NoErrorResult noerror = (NoErrorResult) ssoLogin.getResult();
 				SsoConfig config = SsoConfig.getInstance();
-				SessionData session = TokenStore.handleLogonSuccess(getFilesDir().getAbsolutePath());
+				SessionData session = TokenStore.loadToken(getFilesDir().getAbsolutePath());
 				TokenCipher acctoken = session.getTokenCipher();
 
 				if(session.getLiveToken() != null){

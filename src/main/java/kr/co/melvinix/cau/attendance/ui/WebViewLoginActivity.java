@@ -592,7 +592,7 @@ public class WebViewLoginActivity extends Activity {
 					handler.cancel();
 				}
 			});
-
+			overlayDialog.show();
 
 		}
 

@@ -485,6 +485,7 @@ public class WebViewMainActivity extends Activity {
                         handler.cancel();
                     }
                 });
+                dialog.show();
             }
         }
 

@@ -1,0 +1,13 @@
+package unnamed;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+@Retention(RetentionPolicy.CLASS)
+public @interface RestrictTo {
+    Scope[] value();
+
+    enum Scope {
+        LIBRARY_GROUP
+    }
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public enum SsoStatus {
+    SSOSuccess,
+    SSOFail
+}
