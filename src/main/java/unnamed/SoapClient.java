@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -34,10 +33,7 @@ public class SoapClient {
                 out.write(request);
             }
             try (InputStream in = connection.getInputStream()) {
-                ByteArrayOutputStream answer = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                for (int n; (n = in.read(buffer)) != -1; ) answer.write(buffer, 0, n);
-                return answer.toString("UTF-8");
+                return FileStore.readText(in);
             }
         } finally {
             connection.disconnect();

@@ -4,7 +4,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -41,10 +40,7 @@ public class VersionCheckTask extends AsyncTask<String, Void, String> {
             connection.setConnectTimeout(ApiConfig.timeout * 1000);
             connection.setReadTimeout(ApiConfig.timeout * 1000);
             try (InputStream in = connection.getInputStream()) {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                for (int n; (n = in.read(buffer)) != -1; ) out.write(buffer, 0, n);
-                return out.toString("UTF-8");
+                return FileStore.readText(in);
             } finally {
                 connection.disconnect();
             }
