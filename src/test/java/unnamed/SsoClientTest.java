@@ -2,51 +2,167 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import android.app.Application;
-
-import org.robolectric.RuntimeEnvironment;
-
 import java.io.File;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Supplier;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-import stubs.StubServer;
+import kr.co.melvinix.cau.attendance.StandInTest;
 
-@RunWith(RobolectricTestRunner.class)
-public class SsoClientTest {
-    StubServer stubs;
-    Application app;
+public class SsoClientTest extends StandInTest {
+    static final long MIN = 60_000L;
 
-    @Before
-    public void setUp() throws Exception {
-        stubs = StubServer.start("1.0", "N");
-        app = RuntimeEnvironment.getApplication();
-        SsoConfig.instance = null;
+    SsoConfig init() {
+        return SsoConfig.initialize(app, app.getFilesDir().getAbsolutePath());
     }
 
-    @After
-    public void tearDown() {
-        stubs.stop();
+    File policyFile() {
+        return new File(app.getFilesDir(), "eattendance/nssopolicy.dat");
+    }
+
+    static Map<String, String> info(String uid, String name, String def, String camcd, String caukd, String caunm) {
+        Map<String, String> m = new HashMap<>();
+        m.put("uid", uid);
+        m.put("name", name);
+        m.put("default", def);
+        m.put("camcd", camcd);
+        m.put("caukd", caukd);
+        m.put("caunm", caunm);
+        return m;
     }
 
     @Test
-    public void smoke() {
-        SsoConfig conf = SsoConfig.initialize(app, app.getFilesDir().getAbsolutePath());
+    public void initializeFetchesPolicyAndALaterStartRestoresIt() {
+        assertFalse(policyFile().exists());
+        assertEquals(480, init().getTokenTimeOut());
+        assertTrue(policyFile().isFile());
+
+        SsoConfig.instance = null;
+        stubs.stop();
+        SsoConfig conf = init();
         assertEquals(480, conf.getTokenTimeOut());
+        assertEquals(30, conf.getIdleTimeOut());
+        assertEquals(10, conf.getCheckTimeOut());
+    }
+
+    @Test
+    public void initializeWithServiceDownAndNoCachedPolicyThrows() {
+        stubs.stop();
+        try {
+            init();
+            fail("no policy");
+        } catch (SsoException e) {
+            assertEquals(SsoErrorCode.SSOLIveCheckFail, e.getErrorCode());
+        }
+        assertFalse(policyFile().exists());
+    }
+
+    @Test
+    public void logonWithPasswordSavesTokenFileAndWrongPasswordFails() {
+        init();
+        SsoLoginActivity sso = new SsoLoginActivity();
+        assertEquals(SsoStatus.SSOFail, sso.logon(CredentialType.BASIC, "prof2", "pass-1234"));
+        ErrorResult err = (ErrorResult) sso.getResult();
+        assertEquals(ResultCode.InvalidPassword, err.getResultCode());
+        assertFalse(err.isSuccess());
+        assertFalse(new File(sso.getTokenPath()).exists());
+
+        assertEquals(SsoStatus.SSOSuccess, sso.logon(CredentialType.BASIC, "student1", "pass-1234"));
+        assertEquals(new File(app.getFilesDir(), "eattendance/nssotoken.dat").getAbsolutePath(), sso.getTokenPath());
+        assertTrue(new File(sso.getTokenPath()).isFile());
+    }
+
+    @Test
+    public void logonFromWebAppTokenSucceedsOnlyForAKnownToken() {
+        init();
+        SsoLoginActivity sso = new SsoLoginActivity();
+        for (String token : new String[]{"WEBTOKEN-XX", ""}) {
+            assertEquals(token, SsoStatus.SSOFail, sso.logonFromWebAppToken("univ.example", token));
+            assertEquals(token, ResultCode.InvalidWebAppToken, sso.getResult().getResultCode());
+        }
+        assertFalse(new File(sso.getTokenPath()).exists());
+
+        assertEquals(SsoStatus.SSOSuccess, sso.logonFromWebAppToken("univ.example", "WEBTOKEN-P2"));
+        assertTrue(new File(sso.getTokenPath()).isFile());
+        assertEquals("prof2", TokenStore.loadToken(app.getFilesDir().getAbsolutePath()).getUserInfo().get("uid"));
+    }
+
+    @Test
+    public void checkAndEnsureSessionGiveTokenAndUserInfo() {
+        init();
+        SsoLoginActivity sso = new SsoLoginActivity();
+        assertEquals(SsoStatus.SSOSuccess, sso.logon(CredentialType.BASIC, "prof2", "secret-99"));
+        Map<String, String> prof = info("prof2", "이교수", "P0002", "ANSEONG", "PRO", "안성캠퍼스");
+        for (Supplier<SsoStatus> call : List.<Supplier<SsoStatus>>of(sso::checkSession, sso::ensureSession)) {
+            assertEquals(SsoStatus.SSOSuccess, call.get());
+            NoErrorResult r = (NoErrorResult) sso.getResult();
+            assertEquals(prof, r.getUserInfo());
+            assertEquals("prof2", r.getToken().userId);
+        }
+        assertTrue(new File(sso.getTokenPath()).isFile());
+    }
+
+    @Test
+    public void sessionFailsWithoutSessionOrWhenExpiredOrAheadOfClock() {
+        init();
+        SsoLoginActivity sso = new SsoLoginActivity();
+        assertEquals(SsoStatus.SSOFail, sso.checkSession());
+        assertEquals(ResultCode.NoLogonSession, sso.getResult().getResultCode());
+        assertEquals(SsoStatus.SSOFail, sso.ensureSession());
+        assertEquals(ResultCode.NoLogonSession, sso.getResult().getResultCode());
+
+        long[] offsets = {-481 * MIN, 60 * MIN};
+        SsoErrorCode[] codes = {SsoErrorCode.ExpiredLiveToken, SsoErrorCode.TimeSyncError};
+        for (int i = 0; i < offsets.length; i++) {
+            for (Supplier<SsoStatus> call : List.<Supplier<SsoStatus>>of(sso::checkSession, sso::ensureSession)) {
+                stubs.sso.clockOffsetMillis = offsets[i];
+                assertEquals(SsoStatus.SSOSuccess, sso.logon(CredentialType.BASIC, "student1", "pass-1234"));
+                assertEquals(SsoStatus.SSOFail, call.get());
+                assertEquals(codes[i], ((ErrorResult) sso.getResult()).getErrorCode());
+                assertFalse(new File(sso.getTokenPath()).exists());
+            }
+        }
+    }
+
+    @Test
+    public void logoffEndsSessionAndDeletesTokenFile() {
+        init();
         SsoLoginActivity sso = new SsoLoginActivity();
         assertEquals(SsoStatus.SSOSuccess, sso.logon(CredentialType.BASIC, "student1", "pass-1234"));
-        assertTrue(new File(sso.getTokenPath()).isFile());
-        assertEquals(SsoStatus.SSOSuccess, sso.checkSession());
-        NoErrorResult r = (NoErrorResult) sso.getResult();
-        assertEquals("서울캠퍼스", r.getUserInfo().get("caunm"));
-        assertEquals(SsoStatus.SSOSuccess, sso.ensureSession());
         assertEquals(SsoStatus.SSOSuccess, sso.logoff());
+        assertFalse(new File(sso.getTokenPath()).exists());
+        assertTrue(stubs.sso.sessions.isEmpty());
         assertEquals(SsoStatus.SSOFail, sso.checkSession());
-        assertEquals(SsoStatus.SSOFail, sso.logon(CredentialType.BASIC, "student1", "bad"));
-        System.out.println("RESULT " + ((ErrorResult) sso.getResult()).getResultCode());
+    }
+
+    @Test
+    public void loadTokenGivesSessionTokenAndDecryptedUserInfo() {
+        init();
+        SsoLoginActivity sso = new SsoLoginActivity();
+        assertEquals(SsoStatus.SSOSuccess, sso.logon(CredentialType.BASIC, "student1", "pass-1234"));
+        NoErrorResult logon = (NoErrorResult) sso.getResult();
+        SessionData data = TokenStore.loadToken(app.getFilesDir().getAbsolutePath());
+        assertEquals(logon.getToken().getValue(), data.getToken().getValue());
+        assertEquals("student1", data.getToken().userId);
+        assertEquals(info("student1", "김학생", "20231234", "SEOUL", "STU", "서울캠퍼스"), data.getUserInfo());
+    }
+
+    @Test
+    public void cryptoUtilRoundTripsEveryCipherAndHashesWithSha1() throws Exception {
+        CryptoUtil util = CryptoUtil.getInstance();
+        String text = "출석부 e-attendance 2024 서울캠퍼스";
+        for (CipherType t : new CipherType[]{CipherType.DES, CipherType.TDES, CipherType.AES128,
+                CipherType.AES192, CipherType.AES256, CipherType.SEED128}) {
+            String enc = util.encrypt(t, "attend-key", text);
+            assertTrue(t + " " + enc, enc.matches("[0-9a-f]+") && !enc.contains("attendance"));
+            assertEquals(t.name(), text, util.decrypt(t, "attend-key", enc));
+        }
+        String hash = util.encrypt(CipherType.SHA256, "", "student1pass-1234");
+        assertTrue(hash, hash.matches("[0-9a-f]{40}"));
+        assertEquals(hash, util.encrypt(CipherType.SHA256, "", "student1pass-1234"));
+        assertEquals("a9993e364706816aba3e25717850c26c9cd0d89d", util.encrypt(CipherType.SHA1, null, "abc"));
     }
 }

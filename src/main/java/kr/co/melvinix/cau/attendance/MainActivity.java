@@ -352,7 +352,7 @@ public class MainActivity extends Activity {
 					App.ssoType = App.SSO_TYPE_VIEW;
 				}
 
-				if( null != intentBundle && !intentBundle.get("userID").equals("") && !intentBundle.get("userPWD").equals("")) {
+				if( null != intentBundle && intentBundle.containsKey("userID") && intentBundle.containsKey("userPWD") && !intentBundle.get("userID").equals("") && !intentBundle.get("userPWD").equals("")) {
 					AppLog.log("intent.getExtras() != null");
 
 					String uid = intentBundle.get("userID").toString();

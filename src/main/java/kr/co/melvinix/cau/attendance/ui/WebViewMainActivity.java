@@ -722,6 +722,7 @@ public class WebViewMainActivity extends Activity {
         public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!hasPermissions(WebViewMainActivity.this, getStoragePermissions())) {
+                    permissionRetryUrl = url;
                     requestPermissions(getStoragePermissions(), 0);
                 } else {
                     startDownloadActivity(url, userAgent, contentDisposition, mimetype);
