@@ -36,10 +36,6 @@ public class MediaBrowserApi21 {
                 result.sendResult(null);
             }
         }
-
-        public void detach() {
-            result.detach();
-        }
     }
 
     public static class MediaBrowserImplBase extends MediaBrowserService {
