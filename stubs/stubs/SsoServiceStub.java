@@ -39,9 +39,9 @@ public class SsoServiceStub implements HttpHandler {
 
     public final CipherType cryptoType;
     public final String cryptoKey;
-    public final String appId;
+    public volatile String appId;
     public final String providerDomain;
-    public final String policyXml;
+    public volatile String policyXml;
     public final CipherType tokenType;
     public final String tokenKey;
     /** uid -> uid, password, web-app token, name, default, camcd, caukd, caunm */
@@ -98,7 +98,7 @@ public class SsoServiceStub implements HttpHandler {
 
     String answer(String op, Map<String, String> f) {
         if (op.equals("RequestSSOPolicy")) {
-            if (!appId.equals(f.get("appID")) || !providerDomain.equals(f.get("ssoProvider"))) return "F|100010";
+            if (!appId.equals(f.get("appID")) || !providerDomain.equals(f.get("ssoProvider"))) return "F|900001";
             return "T|" + crypto().encrypt(cryptoType, cryptoKey, policyXml);
         }
         String device = f.get("deviceID");

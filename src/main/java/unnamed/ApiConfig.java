@@ -42,7 +42,7 @@ public class ApiConfig {
             case REQ_LOGIN:
             case REQ_LOGIN_ALT:
             case REQ_LOGIN_EXT:
-                url = "http://portal.example/" + "login";
+                url = "https://portal.example/" + "login";
                 break;
 
             case REQ_NONE:

@@ -123,15 +123,16 @@ public class CryptoUtil {
 	}
 	
 	/**
-	 * SHA1 을 이용하여 평문데이터를 암호화 하는 함수
+	 * SHA 계열(SHA1, SHA256, SHA384, SHA512) 해시로 평문데이터를 암호화 하는 함수
+	 * @param type 해시 타입
 	 * @param data 평문 데이터 문자열
 	 * @return HEX형식으로 변환된 암호화 데이터 문자열
 	 */
-	private String digestSha(String data) {
+	private String digestSha(CipherType type, String data) {
 		String out = null;
 		byte[] hashValue = null;
 		try {
-			MessageDigest md = MessageDigest.getInstance("SHA");
+			MessageDigest md = MessageDigest.getInstance(type.equals(CipherType.SHA1) ? "SHA" : type.name().replace("SHA", "SHA-"));
 			byte[] bytes = data.getBytes(CHARSET);
 			
 			hashValue = md.digest(bytes);
@@ -220,7 +221,7 @@ public class CryptoUtil {
 			keyBytes = new byte[32];
 		}
 		
-		if (key.length() < keysize) {
+		if (key.getBytes(CHARSET).length < keysize) {
 			byte[] bytes = key.getBytes(CHARSET);
 			System.arraycopy(bytes, 0, keyBytes, 0, bytes.length);
 			
@@ -251,7 +252,7 @@ public class CryptoUtil {
 	 */
 	private byte[] buildAesIv(String key) throws UnsupportedEncodingException {
 		byte[] keyIvBytes = new byte[16];
-		if ( key.length() < 16 ) {
+		if ( key.getBytes(CHARSET).length < 16 ) {
 			byte[] bytes = key.getBytes(CHARSET);
 			for (int i=0; i<bytes.length; i++) {
 				keyIvBytes[i] = bytes[i];
@@ -287,7 +288,7 @@ public class CryptoUtil {
 	private SecretKey buildTripleDesKey(String key) throws UnsupportedEncodingException,
 			InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException {
 		byte[] tempKeyBytes = new byte[24];
-		if (key.length() < 24) {
+		if (key.getBytes(CHARSET).length < 24) {
 			byte[] bytes = key.getBytes(CHARSET);
 			System.arraycopy(bytes, 0, tempKeyBytes, 0, bytes.length);
 			for (int i = bytes.length; i < 24; i++) {
@@ -328,7 +329,7 @@ public class CryptoUtil {
 			return encryptTripleDes(key, data);
 		} else if (type.equals(CipherType.SHA1) || type.equals(CipherType.SHA256) ||
 				type.equals(CipherType.SHA384) || type.equals(CipherType.SHA512)) {
-			return digestSha(data);
+			return digestSha(type, data);
 		} else {
 			return "";
 		}
@@ -456,15 +457,16 @@ public class CryptoUtil {
 			
 			int realDataSize = 0;
 			{
-				// 끝에 붙은 패딩 바이트를 제거한다.
+				// 끝에 붙은 패딩 바이트를 제거한다. 패딩은 그 길이 값으로 채운 padNum개의 바이트이며,
+				// 아니면 데이터의 일부다.
 				byte padNum = decrypted[decrypted.length - 1];
 				if ((padNum > 0) && (padNum < 16)) {
 					int k = decrypted.length - 1;
-					while(k > 0) {
-						if ((decrypted[k] > 0) && (decrypted[k] < 16)) {
-							decrypted[k] = 0;
+					while(k >= decrypted.length - padNum) {
+						if (decrypted[k] == padNum) {
 							k--;
 						} else {
+							padNum = 0;
 							break;
 						}
 					}
@@ -496,7 +498,7 @@ public class CryptoUtil {
 	private SecretKey buildDesKey(String key) throws UnsupportedEncodingException,
 			InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException {
 		byte[] tempKeyBytes = new byte[8];
-		if (key.length() < 8) {
+		if (key.getBytes(CHARSET).length < 8) {
 			byte[] bytes = key.getBytes(CHARSET);
 			System.arraycopy(bytes, 0, tempKeyBytes, 0, bytes.length);
 			
@@ -528,7 +530,7 @@ public class CryptoUtil {
 	 */
 	private byte[] buildDesIv(String key) throws UnsupportedEncodingException {
 		byte[] keyIvBytes = new byte[8];
-		if ( key.length() < 8 ) {
+		if ( key.getBytes(CHARSET).length < 8 ) {
 			byte[] bytes = key.getBytes(CHARSET);
 			for (int i=0; i<bytes.length; i++) {
 				keyIvBytes[i] = bytes[i];

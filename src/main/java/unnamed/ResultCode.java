@@ -26,4 +26,12 @@ public enum ResultCode {
     public String toString() {
         return value;
     }
+
+    /** The constant the service's 6-character code stands for; NoError for a code not listed. */
+    public static ResultCode fromCode(String code) {
+        for (ResultCode rc : values()) {
+            if (rc.value.equals(code)) return rc;
+        }
+        return NoError;
+    }
 }

@@ -106,7 +106,7 @@ public class SsoConfig extends SsoLoginActivity{
     public static SsoConfig getInstance() {
         if (instance == null){
             instance = SsoConfig.create();
-            instance.fetchPolicy(true);
+            instance.fetchPolicyOrReset();
         }
         return instance;
     }
@@ -123,6 +123,8 @@ public class SsoConfig extends SsoLoginActivity{
             } catch (Exception e) {
                 throw new SsoException(SsoErrorCode.DecryptError);
             }
+        } catch (SsoException se) {
+            throw se;
         } catch (Exception e) {
             throw new SsoException(SsoErrorCode.FailedToSaveToken);
         }
@@ -359,8 +361,10 @@ public class SsoConfig extends SsoLoginActivity{
                 elm = (Element) nl.item(i);
                 userInfos.add(elm.getAttribute("name"));
             }
+        } catch (SsoException se) {
+            throw se;
         } catch (Exception e) {
-            e.getMessage();
+            throw new SsoException(SsoErrorCode.FailedToSSOPolicy);
         }
     }
 
@@ -495,9 +499,19 @@ public class SsoConfig extends SsoLoginActivity{
             instance = SsoConfig.create();
             instance.setContext(sc);
             instance.updateToken(token);
-            instance.fetchPolicy(true);
+            instance.fetchPolicyOrReset();
         }
         return instance;
+    }
+
+    // A policy that fails to load leaves no instance, so the next initialize starts afresh.
+    private void fetchPolicyOrReset() {
+        try {
+            fetchPolicy(true);
+        } catch (Throwable t) {
+            instance = null;
+            throw t;
+        }
     }
 
     @SneakyThrows
@@ -565,13 +579,15 @@ public class SsoConfig extends SsoLoginActivity{
 
             // a leading failure flag is followed by the result code
             if (policyCode.substring(0, 1).equals(getInstance().falseValue))
-                throw new SsoException(SsoErrorCode.FailedToSSOPolicy, ResultCode.valueOf(policyCode.substring(2, 8)));
+                throw new SsoException(SsoErrorCode.FailedToSSOPolicy, ResultCode.fromCode(policyCode.substring(2, 8)));
 
             String policyString = policyCode.substring(2);
 
             String decryptedPolicy = CryptoUtil.getInstance().decrypt(cryptoType, cryptoKey, policyString);
             parseConfig(decryptedPolicy);
             FileStore.writeFile(basePath + "/" + getAppId() + "/", policyFileName, policyString);
+        } catch (SsoException se) {
+            throw se;
         } catch (Exception ex) {
             if (FileStore.isOffline(getInstance().getContext())) {
                 throw new SsoException(SsoErrorCode.NetworkOffLine);

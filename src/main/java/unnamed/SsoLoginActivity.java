@@ -142,11 +142,7 @@ public class SsoLoginActivity extends Activity {
 				} else {
 					TokenStore.deleteToken(conf.getBasePath());
 				}
-				rc = SsoStatus.SSOSuccess;
-				result = new ErrorResult();
-				result.setErrorCode(SsoErrorCode.NoError);
-				result.setResultCode(ResultCode.NoError);
-				result.setSuccess(false);
+				rc = result.isSuccess() ? SsoStatus.SSOSuccess : SsoStatus.SSOFail;
 			} catch (SsoException ssoEx) {
 				result = new ErrorResult();
 				result.errorCode = ssoEx.getErrorCode();
@@ -575,13 +571,14 @@ public class SsoLoginActivity extends Activity {
 		String result = null;
 		try {
 			SsoConfig conf = SsoConfig.getInstance();
-			InputStream in = conf.getContext().getResources()
-					.getAssets().open("nssoconfig.dat");
-			int size = in.available();
-			if (size > 0) {
-				byte[] buffer = new byte[size];
-				in.read(buffer);
-				result = new String(buffer);
+			try (InputStream in = conf.getContext().getResources()
+					.getAssets().open("nssoconfig.dat")) {
+				int size = in.available();
+				if (size > 0) {
+					byte[] buffer = new byte[size];
+					in.read(buffer);
+					result = new String(buffer);
+				}
 			}
 		} catch (Exception e) {
 			e.getMessage();
@@ -805,7 +802,7 @@ public class SsoLoginActivity extends Activity {
 			DocumentBuilder builder = domFactory.newDocumentBuilder();
 			Document doc = builder.parse(new InputSource(
 					new StringReader(xmlResult)));
-			ResultCode code = null;
+			ResultCode code = ResultCode.NoError;
 			// XML을 파싱한다.
 			NodeList list = doc.getElementsByTagName("AuthResult");
 			Element node = (Element) list.item(0);
@@ -883,6 +880,8 @@ public class SsoLoginActivity extends Activity {
 			handlePwdExpiredNotify(xmlResult);
 		} else if (code.equals(ResultCode.NotifyLogonSession)) {
 			handleNotifyLogonSession(xmlResult);
+		} else {
+			handleNoError(xmlResult);
 		}
 	}
 

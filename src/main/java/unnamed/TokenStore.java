@@ -100,8 +100,8 @@ public class TokenStore extends SsoLoginActivity {
             String userInfo = "";
 
             CryptoUtil util = CryptoUtil.getInstance();
-            Object[] keys = session.getUserInfo().keySet().toArray();
-            if (session.getUserInfo() != null) {
+            if (session.getUserInfo() != null && !session.getUserInfo().isEmpty()) {
+                Object[] keys = session.getUserInfo().keySet().toArray();
                 for (int i = 0; i < keys.length; i++)
                     userInfo += keys[i] + keyValueSeparator + util.encrypt(config.getTokenEncType(), config.getTokenEncKey(), session.getUserInfo().get(keys[i])) + valueSeparator;
                 userInfo = userInfo.substring(0, userInfo.length() - 1);
@@ -117,7 +117,7 @@ public class TokenStore extends SsoLoginActivity {
             FileStore.writeFile(tokenDir, tokenFileName, tokenStr);
         }
         catch(Exception ex) {
-            String err = ex.getMessage();
+            throw new SsoException(SsoErrorCode.FailedToSaveToken);
         }
     }
 
@@ -169,8 +169,9 @@ public class TokenStore extends SsoLoginActivity {
                 session.setOfflineToken(offlineTokenCipher);
 
                 if (!liveToken.equalsIgnoreCase("") || liveToken == null) {
-                    offlineTokenCipher.init(liveToken, session.getTokenEncType(), session.getTokenEncKey());
-                    session.setLiveToken(offlineTokenCipher);
+                    TokenCipher liveTokenCipher = new TokenCipher();
+                    liveTokenCipher.init(liveToken, session.getTokenEncType(), session.getTokenEncKey());
+                    session.setLiveToken(liveTokenCipher);
                 }
                 if (!userInfo.equalsIgnoreCase("") || userInfo == null) {
                     String[] userInfoSplit = userInfo.split((new String[]{valueSeparator})[0], 0);

@@ -39,7 +39,7 @@ public class CompatHelpersTest {
     @Test
     public void apiConfigUrls() {
         assertEquals("http://portal.example/api/model/Mobile_CheckVer", ApiConfig.getUrl(10001));
-        for (int id : new int[]{10002, 10016, 10017}) assertEquals("http://portal.example/login", ApiConfig.getUrl(id));
+        for (int id : new int[]{10002, 10016, 10017}) assertEquals("https://portal.example/login", ApiConfig.getUrl(id));
         assertEquals("http://portal.example/", ApiConfig.getUrl(10012));
         assertEquals("", ApiConfig.getUrl(10003));
         assertTrue(ApiConfig.getParams(10001, new Bundle()).isEmpty());

@@ -61,6 +61,31 @@ public class SsoClientTest extends StandInTest {
     }
 
     @Test
+    public void policyThatFailsToLoadLeavesNoConfigAndKeepsItsCode() {
+        try {
+            SsoConfig.getInstance();
+            fail("no context yet");
+        } catch (SsoException e) {
+            assertEquals(SsoErrorCode.MissingNSSOConfig, e.getErrorCode());
+        }
+        stubs.sso.appId = "other-app";
+        SsoException refused = assertThrows(SsoException.class, this::init);
+        assertEquals(SsoErrorCode.FailedToSSOPolicy, refused.getErrorCode());
+        assertEquals(ResultCode.InvalidRequest, refused.getResultCode());
+
+        stubs.sso.appId = "eattendance";
+        String policy = stubs.sso.policyXml;
+        stubs.sso.policyXml = policy.replace("providerDomain=\"univ.example\"", "providerDomain=\"other.example\"");
+        assertEquals(SsoErrorCode.MismatchSSOProvider, assertThrows(SsoException.class, this::init).getErrorCode());
+        stubs.sso.policyXml = policy.replace("timeOut=\"480\"", "timeOut=\"8h\"");
+        assertEquals(SsoErrorCode.FailedToSSOPolicy, assertThrows(SsoException.class, this::init).getErrorCode());
+        assertFalse(policyFile().exists());
+
+        stubs.sso.policyXml = policy;
+        assertEquals(480, init().getTokenTimeOut());
+    }
+
+    @Test
     public void logonWithPasswordSavesTokenFileAndWrongPasswordFails() {
         init();
         SsoLoginActivity sso = new SsoLoginActivity();
@@ -151,7 +176,25 @@ public class SsoClientTest extends StandInTest {
     }
 
     @Test
-    public void cryptoUtilRoundTripsEveryCipherAndHashesWithSha1() throws Exception {
+    public void writtenTokenFileKeepsOfflineAndLiveTokensApartWithOrWithoutUserInfo() {
+        SsoConfig conf = init();
+        String dir = app.getFilesDir().getAbsolutePath();
+        SessionData data = new SessionData();
+        data.setOfflineToken(new TokenCipher());
+        data.getOfflineToken().init("offline-1", conf.getTokenEncType(), conf.getTokenEncKey());
+        data.setLiveToken(new TokenCipher());
+        data.getLiveToken().init("live-2", conf.getTokenEncType(), conf.getTokenEncKey());
+        data.setUserInfo(null);
+        TokenStore.writeToken(data, dir);
+
+        SessionData read = TokenStore.loadToken(dir);
+        assertEquals("offline-1", read.getOfflineToken().getValue());
+        assertEquals("live-2", read.getLiveToken().getValue());
+        assertTrue(read.getUserInfo().isEmpty());
+    }
+
+    @Test
+    public void cryptoUtilRoundTripsEveryCipherAndHashesWithTheRequestedSha() throws Exception {
         CryptoUtil util = CryptoUtil.getInstance();
         String text = "출석부 e-attendance 2024 서울캠퍼스";
         for (CipherType t : new CipherType[]{CipherType.DES, CipherType.TDES, CipherType.AES128,
@@ -160,9 +203,10 @@ public class SsoClientTest extends StandInTest {
             assertTrue(t + " " + enc, enc.matches("[0-9a-f]+") && !enc.contains("attendance"));
             assertEquals(t.name(), text, util.decrypt(t, "attend-key", enc));
         }
-        String hash = util.encrypt(CipherType.SHA256, "", "student1pass-1234");
-        assertTrue(hash, hash.matches("[0-9a-f]{40}"));
-        assertEquals(hash, util.encrypt(CipherType.SHA256, "", "student1pass-1234"));
+        // a block-long text that ends in a control character keeps it
+        String line = "attendance 2024\n";
+        assertEquals(line, util.decrypt(CipherType.AES128, "attend-key", util.encrypt(CipherType.AES128, "attend-key", line)));
+        assertEquals("ba7816bf8f01cfea414140de5dae2223b00361a396177a9cb410ff61f20015ad", util.encrypt(CipherType.SHA256, "", "abc"));
         assertEquals("a9993e364706816aba3e25717850c26c9cd0d89d", util.encrypt(CipherType.SHA1, null, "abc"));
     }
 }

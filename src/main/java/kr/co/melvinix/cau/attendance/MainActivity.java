@@ -265,9 +265,9 @@ public class MainActivity extends Activity {
 					String[] serverVersion = server_ver.split("\\.");
 
 					int deviceMajor = Integer.valueOf(deviceVersion[0]);
-					int deviceMinor = Integer.valueOf(deviceVersion[1]);
+					int deviceMinor = deviceVersion.length > 1 ? Integer.valueOf(deviceVersion[1]) : 0;
 					int serverMajor = Integer.valueOf(serverVersion[0]);
-					int serverMinor = Integer.valueOf(serverVersion[1]);
+					int serverMinor = serverVersion.length > 1 ? Integer.valueOf(serverVersion[1]) : 0;
 
 					if (deviceMajor > serverMajor || (deviceMajor == serverMajor && deviceMinor >= serverMinor)) {
 						//서버내 최신버전을 사용중
@@ -422,7 +422,7 @@ public class MainActivity extends Activity {
 					AppLog.log("hash uid > " + (String)hsm.get("uid"));
 
 					loginInfo.putString("result", "1");
-					loginInfo.putString("Url", "http://sso2.univ.example/sso/authweb/logon.aspx");
+					loginInfo.putString("Url", "https://sso2.univ.example/sso/authweb/logon.aspx");
 					loginInfo.putString("appid", app_id);
 					loginInfo.putString("apptoken", app_token);
 					loginInfo.putString("credType", "APPToken");
@@ -513,7 +513,7 @@ public class MainActivity extends Activity {
 				AppLog.log("hash uid > " + (String)hsm.get("uid"));
 
 				loginInfo.putString("result", "1");
-				loginInfo.putString("Url", "http://sso2.univ.example/sso/authweb/logon.aspx");
+				loginInfo.putString("Url", "https://sso2.univ.example/sso/authweb/logon.aspx");
 				loginInfo.putString("appid", app_id);
 				loginInfo.putString("apptoken", app_token);
 				loginInfo.putString("credType", "APPToken");

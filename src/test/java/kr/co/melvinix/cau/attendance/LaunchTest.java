@@ -86,7 +86,7 @@ public class LaunchTest extends StandInTest {
         assertEquals("y", Prefs.getPrefs(app).getString("permission_info"));
         Intent login = next(main);
         assertEquals("3", login.getStringExtra("result"));
-        assertEquals("http://portal.example/login", loginUrl(login));
+        assertEquals("https://portal.example/login", loginUrl(login));
     }
 
     @Test
@@ -109,15 +109,18 @@ public class LaunchTest extends StandInTest {
 
     @Test
     public void newerVersionShowsUpdatePopupWhoseOkOpensStore() throws Exception {
-        stubs.portal.ver = "1.1";
         stubs.portal.flag = "Y";
-        MainActivity main = start(new Intent());
-        popup("e-출석부앱이 새로운 버전이 나왔으니,\n업데이트 후 이용하시기 바랍니다.\n구글플레이로 이동합니다.")
-                .findViewById(R.id.ok).performClick();
-        Intent store = shadowOf(main).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, store.getAction());
-        assertEquals(Uri.parse("market://details?id=kr.co.melvinix.cau.attendance"), store.getData());
-        assertTrue(main.isFinishing());
+        for (String ver : new String[] {"1.1", "2"}) { // "2": a bare major number
+            stubs.portal.ver = ver;
+            ShadowDialog.reset();
+            MainActivity main = start(new Intent());
+            popup("e-출석부앱이 새로운 버전이 나왔으니,\n업데이트 후 이용하시기 바랍니다.\n구글플레이로 이동합니다.")
+                    .findViewById(R.id.ok).performClick();
+            Intent store = shadowOf(main).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, store.getAction());
+            assertEquals(Uri.parse("market://details?id=kr.co.melvinix.cau.attendance"), store.getData());
+            assertTrue(main.isFinishing());
+        }
     }
 
     @Test
@@ -146,12 +149,12 @@ public class LaunchTest extends StandInTest {
         assertEquals("20231234", x.getString("idno"));
         assertEquals("APPToken", x.getString("credType"));
         assertEquals("att.univ.example", x.getString("ssosite"));
-        assertEquals("http://sso2.univ.example/sso/authweb/logon.aspx", x.getString("Url"));
+        assertEquals("https://sso2.univ.example/sso/authweb/logon.aspx", x.getString("Url"));
         assertEquals(SsoConfig.getInstance().getAppId(), x.getString("appid"));
         assertFalse(x.getString("apptoken").isEmpty());
         assertEquals(App.SSO_TYPE_SSO, x.getInt("sso_type"));
         assertEquals(x.getString("Url") + "?appid=" + x.getString("appid") + "&apptoken=" + x.getString("apptoken")
-                + "&credType=APPToken&retURL=http://portal.example/login&ssosite=att.univ.example", loginUrl(login));
+                + "&credType=APPToken&retURL=https://portal.example/login&ssosite=att.univ.example", loginUrl(login));
     }
 
     @Test
@@ -159,7 +162,7 @@ public class LaunchTest extends StandInTest {
         Prefs.getPrefs(app).setAutoLogin(true);
         Intent login = next(start(new Intent()));
         assertEquals("2", login.getStringExtra("result"));
-        assertEquals("http://portal.example/login", loginUrl(login));
+        assertEquals("https://portal.example/login", loginUrl(login));
     }
 
     @Test

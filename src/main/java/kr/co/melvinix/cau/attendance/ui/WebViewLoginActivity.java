@@ -384,10 +384,11 @@ public class WebViewLoginActivity extends Activity {
 								loginPrefs.saveId = false;
 						} else if (ar[i].startsWith("autologin=")) {
 							bun.putString("autologin", ar[i].substring(10));
-							// Only "Y" changes this field. Any other value leaves the autoLogin
-							// value loaded from Prefs in onCreate.
+							// Only a case-insensitive "Y" sets autoLogin; any other value clears it.
 							if( bun.getString("autologin").equalsIgnoreCase("Y") )
 								loginPrefs.autoLogin = true;
+							else
+								loginPrefs.autoLogin = false;
 						} else if (ar[i].startsWith("webtoken=")) {
 							bun.putString("webtoken", ar[i].substring(9));
 						} else if (ar[i].startsWith("loginpw=")) {

@@ -411,7 +411,7 @@ public class WebViewMainActivity extends Activity {
     public void navigateBack() {
         String currUrl = webView.getUrl();
 
-        if (currUrl.equals(ApiConfig.getUrl(10012))) {  // main
+        if (ApiConfig.getUrl(10012).equals(currUrl)) {  // main
             UiUtil.showButtonPopup(WebViewMainActivity.this,
                     "e-전자출석부 앱을 종료하시겠습니까?",
                     R.id.error_dialog_app_exit);
@@ -580,6 +580,10 @@ public class WebViewMainActivity extends Activity {
             } else if (url.startsWith("intent:")) {
                 try {
                     Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                    // a page may open only what a browser may: no named component or selector
+                    intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                    intent.setComponent(null);
+                    intent.setSelector(null);
                     startActivity(intent);
                 } catch (URISyntaxException e) {
                     e.printStackTrace();
@@ -727,6 +731,8 @@ public class WebViewMainActivity extends Activity {
                 } else {
                     startDownloadActivity(url, userAgent, contentDisposition, mimetype);
                 }
+            } else {
+                startDownloadActivity(url, userAgent, contentDisposition, mimetype);
             }
         }
     }
@@ -755,6 +761,8 @@ public class WebViewMainActivity extends Activity {
         public Void doInBackground(Void... voids) {
             Message msg = Message.obtain();
             Bundle b = new Bundle();
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 String[] arr1 = downloadUrl.split("&fileName=");
                 fileName = arr1[1];
@@ -780,12 +788,13 @@ public class WebViewMainActivity extends Activity {
                 }
                 URLConnection connection = url.openConnection();
                 connection.connect();
-                InputStream input = new BufferedInputStream(url.openStream());
+                int length = connection.getContentLength();
+                input = new BufferedInputStream(url.openStream());
                 if (!o_dir.isDirectory()) {
                     AppLog.debug("mkdir");
                     o_dir.mkdir();
                 }
-                OutputStream output = new FileOutputStream(outFileName);
+                output = new FileOutputStream(outFileName);
                 FileNameMap fileNameMap = URLConnection.getFileNameMap();
                 String mimeType = getMimeType(fileNameMap, fileName);
                 byte data[] = new byte[1024];
@@ -794,7 +803,7 @@ public class WebViewMainActivity extends Activity {
                 while ((count = input.read(data)) != -1) {
                     total += count;
                     // publishing the progress....
-                    updateProgress("" + (int) total * 100);
+                    updateProgress("" + (length > 0 ? (int) (total * 100 / length) : 0));
 
                     output.write(data, 0, count);
                 }
@@ -826,6 +835,8 @@ public class WebViewMainActivity extends Activity {
                 messageHandler.sendMessage(msg);
                 e.printStackTrace();
             } finally {
+                if (output != null) try { output.close(); } catch (IOException e) { e.printStackTrace(); }
+                if (input != null) try { input.close(); } catch (IOException e) { e.printStackTrace(); }
                 if (progressDlalog.isShowing()) {
                     progressDlalog.dismiss();
                 }

@@ -26,7 +26,7 @@ import unnamed.Prefs;
 import unnamed.SsoConfig;
 
 public class WebViewLoginActivityTest extends StandInTest {
-    static final String HOME = "http://portal.example/login";
+    static final String HOME = "https://portal.example/login";
     static final String LOGIN = "smartatten://login?id=student1&idno=20231234&idsave=Y&autologin=Y&loginpw=pass-1234&webtoken=";
 
     WebViewLoginActivity start(int ssoType, String... extras) {
@@ -102,8 +102,9 @@ public class WebViewLoginActivityTest extends StandInTest {
         assertTrue(stubs.sso.sessions.isEmpty());
         assertEquals(20002, App.ssoType);
         assertNotNull(shadowOf(a).getNextStartedActivity());
-        // result 3, id saved without auto-login: the stored password stays
+        // result 3, auto-login turned off, id saved: the stored password stays
         Prefs.get().setLoginPw("old");
+        Prefs.get().setAutoLogin(true);
         a = start(20002, "result", "3");
         client(a).shouldOverrideUrlLoading(a.loginWebView, "smartatten://login?id=prof2&idno=P0002&idsave=Y&autologin=N&loginpw=new");
         assertEquals("prof2|old|P0002", Prefs.get().getId() + "|" + Prefs.get().getLoginPw() + "|" + Prefs.get().getIdNo());

@@ -12,9 +12,13 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
+import android.os.Build;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.CookieSyncManager;
+import android.webkit.SslErrorHandler;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -25,12 +29,14 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import kr.co.melvinix.cau.attendance.App;
 import kr.co.melvinix.cau.attendance.R;
@@ -109,10 +115,12 @@ public class WebViewMainActivityTest extends StandInTest {
         assertEquals(Intent.ACTION_SEND, it.getAction());
         assertArrayEquals(new String[]{"office@campus.example"}, it.getStringArrayExtra(Intent.EXTRA_EMAIL));
 
-        assertTrue(route("intent://scan/#Intent;scheme=zxing;package=com.campus.scan;end"));
+        assertTrue(route("intent://scan/#Intent;scheme=zxing;package=com.campus.scan;component=com.campus.scan/.Admin;end"));
         it = next();
         assertEquals("com.campus.scan", it.getPackage());
         assertEquals("zxing://scan/", it.getDataString());
+        assertNull(it.getComponent());
+        assertTrue(it.hasCategory(Intent.CATEGORY_BROWSABLE));
 
         // startActivityIfNeeded goes past what Robolectric records: only "handled" can be seen
         assertTrue(route("market://details?id=com.campus.app"));
@@ -178,6 +186,12 @@ public class WebViewMainActivityTest extends StandInTest {
 
     @Test
     public void backStepsBackOrLoadsMainAndOnMainAsksToExit() {
+        CookieSyncManager.createInstance(app);
+        main = Robolectric.buildActivity(WebViewMainActivity.class).create().get();
+        main.onBackPressed(); // before the first page has loaded
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MAIN, shadowOf(main.webView).getLastLoadedUrl());
+
         start("http://portal.example/notice");
         assertEquals("http://portal.example/notice", shadowOf(main.webView).getLastLoadedUrl());
         main.onBackPressed();
@@ -213,6 +227,35 @@ public class WebViewMainActivityTest extends StandInTest {
         assertEquals("attachment; filename=a.pdf", it.getStringExtra("CONTENT_DISPOSITION"));
         assertEquals("application/pdf", it.getStringExtra("MIME_TYPE"));
         assertEquals(MAIN, it.getStringExtra("MAIN_URL"));
+
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.LOLLIPOP_MR1);
+        try {
+            shadowOf(app).denyPermissions(STORAGE); // granted at install time below Android 6
+            shadowOf(main.webView).getDownloadListener().onDownloadStart("http://attend.campus.example/files/b.pdf",
+                    "UA-1", "attachment; filename=b.pdf", "application/pdf", 10);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertEquals("http://attend.campus.example/files/b.pdf", shadowOf(main).getNextStartedActivityForResult().intent.getStringExtra("URL"));
+    }
+
+    static class Handler extends SslErrorHandler {
+        boolean proceeded;
+        @Override public void proceed() { proceeded = true; }
+    }
+
+    @Test
+    public void sslErrorAsksBeforeProceeding() {
+        start(null);
+        Handler h = new Handler();
+        shadowOf(main.webView).getWebViewClient().onReceivedSslError(main.webView, h,
+                new SslError(SslError.SSL_UNTRUSTED, new SslCertificate("CN=a", "CN=b", new Date(), new Date()), MAIN));
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(d.isShowing());
+        assertEquals("이 사이트의 보안 인증서는 신뢰할 수 없습니다.\n계속 진행하시겠습니까?", msg(d));
+        d.findViewById(R.id.ok).performClick();
+        assertTrue(h.proceeded);
     }
 
     @Test

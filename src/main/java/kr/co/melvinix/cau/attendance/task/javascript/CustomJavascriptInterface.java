@@ -42,87 +42,92 @@ public class CustomJavascriptInterface {
     @JavascriptInterface
     public void logout() {
         AppLog.info("logout click");
+        // Runs on a WebView bridge thread: the dialog is built and shown on the thread that created
+        // this object, as setting() does.
+        handler.post(new Runnable() {
+            public void run() {
+                // Static field. Both click handlers read it when clicked, so they act on the most recently
+                // created dialog.
+                dialog = null;
+                dialog = new Dialog(mainActivity);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                dialog.setContentView(R.layout.popup);
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT)); // 레이아웃 배경 투명하게
+                TextView msg = (TextView) dialog.findViewById(R.id.msg);
+                msg.setText("로그 아웃 하시겠습니까?");
+                Button bt_ok = (Button) dialog.findViewById(R.id.ok);
+                Button bt_cancel = (Button) dialog.findViewById(R.id.cancel);
 
-        // Static field. Both click handlers read it when clicked, so they act on the most recently
-        // created dialog.
-        dialog = null;
-        dialog = new Dialog(mainActivity);
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(R.layout.popup);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT)); // 레이아웃 배경 투명하게
-        TextView msg = (TextView) dialog.findViewById(R.id.msg);
-        msg.setText("로그 아웃 하시겠습니까?");
-        Button bt_ok = (Button) dialog.findViewById(R.id.ok);
-        Button bt_cancel = (Button) dialog.findViewById(R.id.cancel);
+                // 확인버튼이벤트
+                bt_ok.setOnClickListener(new OnClickListener() {
+                    @Override
+                    public void onClick(View arg0) {
+                        dialog.dismiss();
 
-        // 확인버튼이벤트
-        bt_ok.setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View arg0) {
-                dialog.dismiss();
+                        // 세션 비워주기
+                        CookieManager.getInstance().removeSessionCookie();
+                        // Flushes the cookie removal to storage before the app leaves this screen, so the
+                        // old session is not restored.
+                        CookieSyncManager.getInstance().sync();
 
-                // 세션 비워주기
-                CookieManager.getInstance().removeSessionCookie();
-                // Flushes the cookie removal to storage before the app leaves this screen, so the
-                // old session is not restored.
-                CookieSyncManager.getInstance().sync();
+                        // 메인 등록 정보 초기화
+                        Prefs.getInstance().setAutoLogin(false); // 자동 로그인 해제
+                        Prefs.getInstance().setUserId(""); // 아이디 삭제
+                        App.isLogin = false; // 로그인중인 아닌 값 세팅
+                        App.isSplashDone = false; //logout 상태 값 초기 화
 
-                // 메인 등록 정보 초기화
-                Prefs.getInstance().setAutoLogin(false); // 자동 로그인 해제
-                Prefs.getInstance().setUserId(""); // 아이디 삭제
-                App.isLogin = false; // 로그인중인 아닌 값 세팅
-                App.isSplashDone = false; //logout 상태 값 초기 화
-
-                App.ssoType = 20004; //sso default 세팅
+                        App.ssoType = 20004; //sso default 세팅
 
 
-                //sso logout
-                try {
-                    // Initialised with the app's files directory before logoff() on every logout.
-                    SsoConfig.initialize(mainActivity.getApplicationContext(), mainActivity.getFilesDir().getAbsolutePath());
+                        //sso logout
+                        try {
+                            // Initialised with the app's files directory before logoff() on every logout.
+                            SsoConfig.initialize(mainActivity.getApplicationContext(), mainActivity.getFilesDir().getAbsolutePath());
 
-                    SsoLoginActivity ssoLogin = new SsoLoginActivity();
-                    SsoStatus ssoStatus = ssoLogin.logoff();
+                            SsoLoginActivity ssoLogin = new SsoLoginActivity();
+                            SsoStatus ssoStatus = ssoLogin.logoff();
 
-                    if (ssoStatus == SsoStatus.SSOFail) {
-                        // Failure details are only logged; logout goes on regardless of the SSO
-                        // result.
-                        SsoResult ssoFail = (ErrorResult) ssoLogin.getResult();
+                            if (ssoStatus == SsoStatus.SSOFail) {
+                                // Failure details are only logged; logout goes on regardless of the SSO
+                                // result.
+                                SsoResult ssoFail = (ErrorResult) ssoLogin.getResult();
 
-                        AppLog.debug("1 SSOFail");
-                        AppLog.debug("ssoResult > " + ssoFail.getCode());
-                        AppLog.debug("ssoResult > " + ssoFail.getMessage());
-                        AppLog.debug("ssoResult > " + ssoFail.getDetailCode());
-                        AppLog.debug("ssoResult > " + ssoFail.getDetailMessage());
-                        AppLog.debug("ssoResult > " + ssoFail.getDescription());
+                                AppLog.debug("1 SSOFail");
+                                AppLog.debug("ssoResult > " + ssoFail.getCode());
+                                AppLog.debug("ssoResult > " + ssoFail.getMessage());
+                                AppLog.debug("ssoResult > " + ssoFail.getDetailCode());
+                                AppLog.debug("ssoResult > " + ssoFail.getDetailMessage());
+                                AppLog.debug("ssoResult > " + ssoFail.getDescription());
+                            }
+                            if (ssoStatus == SsoStatus.SSOSuccess) {
+                                AppLog.debug(" 1 SSOSuccess");
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+
+
+                        //로그인화면으로 이동
+                        mainActivity.startActivity(new Intent(mainActivity, WebViewLoginActivity.class));
+                        // Finishing removes the main screen, so Back from the login screen does not return
+                        // to it.
+                        mainActivity.finish();
+
                     }
-                    if (ssoStatus == SsoStatus.SSOSuccess) {
-                        AppLog.debug(" 1 SSOSuccess");
+                });
+
+                // 취소버튼이벤트
+                bt_cancel.setOnClickListener(new OnClickListener() {
+                    @Override
+                    public void onClick(View arg0) {
+                        dialog.dismiss();
                     }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-
-
-                //로그인화면으로 이동
-                mainActivity.startActivity(new Intent(mainActivity, WebViewLoginActivity.class));
-                // Finishing removes the main screen, so Back from the login screen does not return
-                // to it.
-                mainActivity.finish();
-
+                });
+                // Back key and outside taps cannot close it; only the two buttons end the dialog.
+                dialog.setCancelable(false);
+                dialog.show();
             }
         });
-
-        // 취소버튼이벤트
-        bt_cancel.setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View arg0) {
-                dialog.dismiss();
-            }
-        });
-        // Back key and outside taps cannot close it; only the two buttons end the dialog.
-        dialog.setCancelable(false);
-        dialog.show();
     }
 
     @JavascriptInterface

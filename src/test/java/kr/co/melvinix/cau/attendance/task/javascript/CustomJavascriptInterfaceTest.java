@@ -48,8 +48,12 @@ public class CustomJavascriptInterfaceTest extends StandInTest {
         atten = (CustomJavascriptInterface) shadowOf(main.webView).getJavascriptInterface("atten");
     }
 
-    Dialog confirm() {
-        atten.logout();
+    /** The page's call arrives on the WebView's bridge thread. */
+    Dialog confirm() throws InterruptedException {
+        Thread bridge = new Thread(atten::logout);
+        bridge.start();
+        bridge.join();
+        shadowOf(Looper.getMainLooper()).idle();
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d.isShowing());
         assertEquals("로그 아웃 하시겠습니까?", ((TextView) d.findViewById(R.id.msg)).getText().toString());
@@ -57,7 +61,7 @@ public class CustomJavascriptInterfaceTest extends StandInTest {
     }
 
     @Test
-    public void logoutAsksThenSignsOut() {
+    public void logoutAsksThenSignsOut() throws Exception {
         Dialog d = confirm();
         d.findViewById(R.id.cancel).performClick();
         assertFalse(d.isShowing());
