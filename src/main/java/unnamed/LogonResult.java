@@ -23,10 +23,7 @@ public class LogonResult {
         Element root = parseRoot(xml);
         statusText = root.getAttribute("statusCode");
         success = SsoConfig.getInstance().isSuccessStatus(statusText);
-        String code = root.getAttribute("serverErrorCode");
-        for (ResultCode rc : ResultCode.values()) {
-            if (rc.toString().equals(code)) resultCode = rc;
-        }
+        resultCode = ResultCode.fromCode(root.getAttribute("serverErrorCode"));
         NodeList messages = root.getElementsByTagName("Message");
         if (messages.getLength() > 0) serverMessage = messages.item(0).getTextContent();
         errorCode = success ? SsoErrorCode.NoError : SsoErrorCode.ServerError;
