@@ -4,6 +4,8 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.os.Build;
 
+import androidx.annotation.NonNull;
+
 /**
  * Helpers for scheduling alarms using {@link android.app.AlarmManager}.
  * <p>
@@ -19,10 +21,10 @@ public final class AlarmScheduler {
      * {@link #setExactCompat} with {@link AlarmManager#RTC_WAKEUP}.
      */
     public static void setAlarmClockCompat(
-            @a1 AlarmManager alarmManager,
+            @NonNull AlarmManager alarmManager,
             final long triggerAtMillis,
-            @a1 final PendingIntent showIntent,
-            @a1 final PendingIntent alarmReceiverIntent) {
+            @NonNull final PendingIntent showIntent,
+            @NonNull final PendingIntent alarmReceiverIntent) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Use new API for Lollipop or later.
             alarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(triggerAtMillis, showIntent),
@@ -38,8 +40,8 @@ public final class AlarmScheduler {
      * Uses {@link AlarmManager#setExact} on KitKat and later, defaulting to
      * {@link AlarmManager#set(int, long, android.app.PendingIntent)} on earlier releases.
      */
-    public static void setExactCompat(@a1 AlarmManager alarmManager, final int type,
-                                      long triggerAtMillis, @a1 PendingIntent operation) {
+    public static void setExactCompat(@NonNull AlarmManager alarmManager, final int type,
+                                      long triggerAtMillis, @NonNull PendingIntent operation) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             alarmManager.setExact(type, triggerAtMillis, operation);
         } else {
@@ -54,8 +56,8 @@ public final class AlarmScheduler {
      * Uses {@link AlarmManager#setExactAndAllowWhileIdle} on Marshmallow and later, otherwise
      * falls back to {@link #setExactCompat}.
      */
-    public static void setExactAllowWhileIdleCompat(@a1 AlarmManager alarmManager, final int type,
-                                                    long triggerAtMillis, @a1 PendingIntent operation) {
+    public static void setExactAllowWhileIdleCompat(@NonNull AlarmManager alarmManager, final int type,
+                                                    long triggerAtMillis, @NonNull PendingIntent operation) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             alarmManager.setExactAndAllowWhileIdle(type, triggerAtMillis, operation);
         } else {
@@ -70,8 +72,8 @@ public final class AlarmScheduler {
      * Uses {@link AlarmManager#setAndAllowWhileIdle} on Marshmallow and later, defaulting to
      * {@link AlarmManager#set(int, long, android.app.PendingIntent)} on earlier releases.
      */
-    public static void setAndAllowWhileIdleCompat(@a1 AlarmManager alarmManager, final int type,
-                                                  long triggerAtMillis, @a1 PendingIntent operation) {
+    public static void setAndAllowWhileIdleCompat(@NonNull AlarmManager alarmManager, final int type,
+                                                  long triggerAtMillis, @NonNull PendingIntent operation) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             alarmManager.setAndAllowWhileIdle(type, triggerAtMillis, operation);
         } else {

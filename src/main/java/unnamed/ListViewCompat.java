@@ -4,6 +4,8 @@ import android.os.Build;
 import android.view.View;
 import android.widget.ListView;
 
+import androidx.annotation.NonNull;
+
 public final class ListViewCompat {
 
     public static boolean canScrollVertically(@NonNull ListView view, final int direction) {

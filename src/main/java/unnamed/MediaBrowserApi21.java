@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.service.media.MediaBrowserService;
 
+import androidx.annotation.RequiresApi;
+
 import java.util.List;
 
 @RequiresApi(21)

@@ -5,6 +5,8 @@ import android.media.browse.MediaBrowser;
 import android.os.Parcel;
 import android.service.media.MediaBrowserService;
 
+import androidx.annotation.RequiresApi;
+
 @RequiresApi(23)
 public class MediaBrowserApi23 {
 

@@ -1,5 +1,8 @@
 package unnamed;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
 import java.util.ArrayList;
 
 /**
@@ -16,7 +19,7 @@ public final class MimeTypeMatcher {
      * @return Returns true if the mimeType matches the filterType, false otherwise. Note that this
      *     will also return false if mimeType doesn't have exactly two elements.
      */
-    public static boolean matchesMimeType(@a1 String[] mimeType, @a1 String[] filterType) {
+    public static boolean matchesMimeType(@NonNull String[] mimeType, @NonNull String[] filterType) {
         if (filterType.length != 2) {
             throw new IllegalArgumentException("Ill-formatted MIME type filter. Must be type/subtype.");
         }
@@ -36,8 +39,8 @@ public final class MimeTypeMatcher {
     /**
      * Returns all MIME Types in the provided list that match the provided filter.
      */
-    @a1
-    public static String[] filterMimeTypes(@b1 String[] mimeTypes, @a1 String filterType) {
+    @NonNull
+    public static String[] filterMimeTypes(@Nullable String[] mimeTypes, @NonNull String filterType) {
         if (mimeTypes == null) {
             return new String[0];
         }
@@ -52,7 +55,7 @@ public final class MimeTypeMatcher {
         return matchingMimeTypes.toArray(new String[matchingMimeTypes.size()]);
     }
 
-    public static boolean matchesMimePath(@b1 String mimeType, @a1 String filterMimePath) {
+    public static boolean matchesMimePath(@Nullable String mimeType, @NonNull String filterMimePath) {
         if (mimeType == null) {
             return false;
         }
@@ -65,10 +68,10 @@ public final class MimeTypeMatcher {
      * Returns the first filter in {@code mimeTypes} that the MIME type {@code filterType}
      * matches, or null if there is none.
      */
-    @b1
+    @Nullable
     public static String findMatchingMime(
-            @b1 String filterType,
-            @a1 String[] mimeTypes) {
+            @Nullable String filterType,
+            @NonNull String[] mimeTypes) {
         if (filterType == null) {
             return null;
         }
@@ -86,10 +89,10 @@ public final class MimeTypeMatcher {
      * Returns the first MIME type in {@code mimeTypes} that matches {@code filterType},
      * or null if there is none.
      */
-    @b1
+    @Nullable
     public static String findFirstMatchingMime(
-            @b1 String[] mimeTypes,
-            @a1 String filterType) {
+            @Nullable String[] mimeTypes,
+            @NonNull String filterType) {
         if (mimeTypes == null) {
             return null;
         }

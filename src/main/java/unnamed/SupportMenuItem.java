@@ -5,6 +5,8 @@ import android.graphics.PorterDuff;
 import android.view.MenuItem;
 import android.view.View;
 
+import androidx.annotation.RestrictTo;
+
 @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public interface SupportMenuItem extends MenuItem {
     int SHOW_AS_ACTION_NEVER = 0;

@@ -4,6 +4,9 @@ import android.os.Build;
 import android.view.View;
 import android.view.Window;
 
+import androidx.annotation.IdRes;
+import androidx.annotation.NonNull;
+
 public final class WindowViewCompat {
     public static final int FEATURE_ACTION_BAR = 8;
     public static final int FEATURE_ACTION_BAR_OVERLAY = 9;

@@ -23,6 +23,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
+
 import java.util.HashMap;
 import java.util.List;
 
@@ -35,7 +37,6 @@ import unnamed.AppLifecycle;
 import unnamed.AppLog;
 import unnamed.ErrorResult;
 import unnamed.NoErrorResult;
-import unnamed.NonNull;
 import unnamed.PermissionHelper;
 import unnamed.Prefs;
 import unnamed.SessionData;

@@ -46,6 +46,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.annotation.NonNull;
+
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -73,7 +75,6 @@ import unnamed.AppLifecycle;
 import unnamed.AppLog;
 import unnamed.ErrorResult;
 import unnamed.FilePathResolver;
-import unnamed.NonNull;
 import unnamed.PermissionChecker;
 import unnamed.Prefs;
 import unnamed.SsoConfig;
