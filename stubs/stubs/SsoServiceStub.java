@@ -57,13 +57,13 @@ public class SsoServiceStub implements HttpHandler {
             p.load(in);
         }
         SsoConfig codes = SsoConfig.create();
-        cryptoType = codes.parseLogoffResult(p.getProperty("cryptoType"));
+        cryptoType = codes.parseCipherType(p.getProperty("cryptoType"));
         cryptoKey = p.getProperty("cryptoKey");
         appId = p.getProperty("appID");
         providerDomain = p.getProperty("providerDomain");
         policyXml = Files.readString(policy).trim();
         Element token = (Element) parse(policyXml).getElementsByTagName("Token").item(0);
-        tokenType = codes.parseLogoffResult(token.getAttribute("encType"));
+        tokenType = codes.parseCipherType(token.getAttribute("encType"));
         tokenKey = token.getAttribute("encKey");
         for (String line : Files.readAllLines(accountsFile, StandardCharsets.UTF_8)) {
             if (line.isBlank() || line.startsWith("#")) continue;

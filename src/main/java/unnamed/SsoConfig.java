@@ -111,10 +111,10 @@ public class SsoConfig extends SsoLoginActivity{
         return instance;
     }
 
-    private boolean restoreToken() throws SsoException {
-        String fileName = basePath + "/" + getAppId() + "/";
+    private boolean restorePolicy() throws SsoException {
+        String policyDir = basePath + "/" + getAppId() + "/";
         try{
-            String content = FileStore.readFile(fileName, policyFileName);
+            String content = FileStore.readFile(policyDir, policyFileName);
             if (content == "") return false;
             try {
                 String decryptedPolicy = CryptoUtil.getInstance().decrypt(cryptoType, cryptoKey, content);
@@ -194,23 +194,23 @@ public class SsoConfig extends SsoLoginActivity{
         usingSso = uso;
     }
 
-    public void handleDefaultError(String aid) {
+    public void setAppId(String aid) {
         appId = aid;
     }
 
-    public void handleNoError(String url) {
+    public void setAppServiceUrl(String url) {
         appServiceUrl = url;
     }
 
-    public void handlePwdExpired(String key) {
+    public void setTokenEncKey(String key) {
         tokenEncKey = key;
     }
 
-    public void handlePwdExpiredNotify(String tn) {
+    public void setTokenName(String tn) {
         tokenName = tn;
     }
 
-    public void handleUserLocked(String ck) {
+    public void setCryptoKey(String ck) {
         cryptoKey = ck;
     }
 
@@ -218,7 +218,7 @@ public class SsoConfig extends SsoLoginActivity{
         return appId;
     }
 
-    public void updateToken(String bp) {
+    public void setBasePath(String bp) {
         basePath = bp;
     }
 
@@ -293,7 +293,7 @@ public class SsoConfig extends SsoLoginActivity{
 
             elm = (Element)doc.getElementsByTagName("DuplicatedLogonCheck").item(0);
 
-            duplicatedLogonCheck = handleLogonSuccess(elm.getAttribute("using"));
+            duplicatedLogonCheck = parseBoolean(elm.getAttribute("using"));
 
             if ("1000".equals(elm.getAttribute("option"))) {
                 logonOption = LogonOption.UnusedSession;
@@ -306,21 +306,21 @@ public class SsoConfig extends SsoLoginActivity{
             checkTimeOut = Integer.parseInt(elm.getAttribute("checkTimeOut"));
 
             elm = (Element)doc.getElementsByTagName("TokenExpire").item(0);
-            tokenExpireEnabled = handleLogonSuccess(elm.getAttribute("enabled"));
+            tokenExpireEnabled = parseBoolean(elm.getAttribute("enabled"));
             tokenTimeOut = Integer.parseInt(elm.getAttribute("timeOut"));
 
             elm = (Element)doc.getElementsByTagName("AppConfig").item(0);
-            usingOffline = handleLogonSuccess(elm.getAttribute("usingOffLine"));
+            usingOffline = parseBoolean(elm.getAttribute("usingOffLine"));
             offlineTokenTimeOut = Integer.parseInt(elm.getAttribute("offLineTokenTimeOut"));
-            usingAcl = handleLogonSuccess(elm.getAttribute("usingACL"));
-            usingSso = handleLogonSuccess(elm.getAttribute("usingSSO"));
+            usingAcl = parseBoolean(elm.getAttribute("usingACL"));
+            usingSso = parseBoolean(elm.getAttribute("usingSSO"));
             if (!elm.getAttribute("appID").equalsIgnoreCase(getAppId()))
                 throw new SsoException(SsoErrorCode.MismatchAppID);
 
             elm = (Element)doc.getElementsByTagName("Token").item(0);
             tokenName = elm.getAttribute("name");
-            int aint = Integer.parseInt(elm.getAttribute("encType"));
-            switch (aint) {
+            int encType = Integer.parseInt(elm.getAttribute("encType"));
+            switch (encType) {
                 case 1000: tokenEncType = CipherType.Invalid; break;
                 case 1001: tokenEncType = CipherType.DES; break;
                 case 1002: tokenEncType = CipherType.TDES; break;
@@ -338,8 +338,8 @@ public class SsoConfig extends SsoLoginActivity{
 
             elm = (Element)doc.getElementsByTagName("AppUserInfo").item(0);
             userInfoName = elm.getAttribute("name");
-            aint = Integer.parseInt(elm.getAttribute("encType"));
-            switch (aint) {
+            encType = Integer.parseInt(elm.getAttribute("encType"));
+            switch (encType) {
                 case 1000: userInfoEncType = CipherType.Invalid; break;
                 case 1001: userInfoEncType = CipherType.DES; break;
                 case 1002: userInfoEncType = CipherType.TDES; break;
@@ -388,7 +388,7 @@ public class SsoConfig extends SsoLoginActivity{
         this.timeOut = timeOut;
     }
 
-    public void handleNotifyLogonSession(String uin) {
+    public void setUserInfoName(String uin) {
         userInfoName = uin;
     }
 
@@ -396,7 +396,7 @@ public class SsoConfig extends SsoLoginActivity{
         this.tokenExpireEnabled = tokenExpireEnabled;
     }
 
-    public String checkLogon() {
+    public String getUserInfoEncKey() {
         return userInfoEncKey;
     }
 
@@ -444,7 +444,7 @@ public class SsoConfig extends SsoLoginActivity{
         this.usingOffline = usingOffline;
     }
 
-    public void handleAlreadyLogon(String userInfoEncKey) {
+    public void setUserInfoEncKey(String userInfoEncKey) {
         this.userInfoEncKey = userInfoEncKey;
     }
 
@@ -452,7 +452,7 @@ public class SsoConfig extends SsoLoginActivity{
         this.userInfoEncType = userInfoEncType;
     }
 
-    public CipherType parseLogoffResult(String cryptoType) {
+    public CipherType parseCipherType(String cryptoType) {
         CipherType ct = CipherType.Invalid;
         if (cryptoType.equalsIgnoreCase("DES") || cryptoType.equalsIgnoreCase("1001"))
             ct = CipherType.DES;
@@ -483,7 +483,7 @@ public class SsoConfig extends SsoLoginActivity{
         return trueValue.equalsIgnoreCase(statusCode);
     }
 
-    public boolean handleLogonSuccess(String usingString) {
+    public boolean parseBoolean(String usingString) {
         boolean bUsing = false;
         if (usingString.equalsIgnoreCase("true")) bUsing = true;
         return bUsing;
@@ -494,11 +494,11 @@ public class SsoConfig extends SsoLoginActivity{
     }
 
     @SneakyThrows
-    public static SsoConfig initialize(Context sc, String token) {
+    public static SsoConfig initialize(Context sc, String basePath) {
         if (instance == null) {
             instance = SsoConfig.create();
             instance.setContext(sc);
-            instance.updateToken(token);
+            instance.setBasePath(basePath);
             instance.fetchPolicyOrReset();
         }
         return instance;
@@ -515,7 +515,7 @@ public class SsoConfig extends SsoLoginActivity{
     }
 
     @SneakyThrows
-    public void fetchPolicy(boolean pIsUsedToEncryptionToken) {
+    public void fetchPolicy(boolean useCachedPolicy) {
         String nssoConfigStr = super.readConfigAsset();
         if (nssoConfigStr == null) throw new SsoException(SsoErrorCode.MissingNSSOConfig);
         String decryptedNssoConfig;
@@ -541,9 +541,9 @@ public class SsoConfig extends SsoLoginActivity{
             timeOut = Integer.parseInt(elm.getAttribute("timeOut"));
 
             elm = (Element)elm.getChildNodes().item(0);
-            cryptoType = parseLogoffResult(elm.getAttribute("cryptoType"));
+            cryptoType = parseCipherType(elm.getAttribute("cryptoType"));
             cryptoKey = elm.getAttribute("cryptoKey");
-            hashType = parseLogoffResult(elm.getAttribute("hashType"));
+            hashType = parseCipherType(elm.getAttribute("hashType"));
 
             String path = Environment.getExternalStorageDirectory().toString() + "/";
             deviceId = FileStore.readFile(path, deviceIdFileName);
@@ -554,7 +554,7 @@ public class SsoConfig extends SsoLoginActivity{
                 String encryptedDeviceID = CryptoUtil.getInstance().encrypt(defaultCryptoType, defaultKey, deviceId);
                 FileStore.writeFile(path, deviceIdFileName, encryptedDeviceID);
             }
-            if (pIsUsedToEncryptionToken && restoreToken()) return;
+            if (useCachedPolicy && restorePolicy()) return;
         } catch (SsoException se) {
             throw se;
         } catch (Exception e) {

@@ -154,9 +154,9 @@ public class TokenStore extends SsoLoginActivity {
 
                 else if (key == cryptoInfoKey || key.equalsIgnoreCase(cryptoInfoKey)) {
                     String[] val = value.split((new String[]{valueSeparator})[0], 0);
-                    session.setTokenEncType(config.parseLogoffResult(val[0]));
+                    session.setTokenEncType(config.parseCipherType(val[0]));
                     session.setTokenEncKey(val[1]);
-                    session.setHashType(config.parseLogoffResult(val[2]));
+                    session.setHashType(config.parseCipherType(val[2]));
                 }
 
                 else if (key == credHashKey || key.equalsIgnoreCase(credHashKey))
