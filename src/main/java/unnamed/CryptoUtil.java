@@ -104,7 +104,7 @@ public class CryptoUtil {
 	 * @param data 평문 데이터 문자열
 	 * @return HEX형식으로 변환된 암호화 데이터 문자열
 	 */
-	private String decryptSeed(String key, String data) {
+	private String encryptSeed(String key, String data) {
 		return SeedCipher.encrypt(key, data);
 		
 	}
@@ -118,7 +118,7 @@ public class CryptoUtil {
 	 * @throws UnsupportedEncodingException
 	 * @throws CryptoException
 	 */
-	private String encryptSeed(String key, String data) throws UnsupportedEncodingException, CryptoException {
+	private String decryptSeed(String key, String data) throws UnsupportedEncodingException, CryptoException {
 		return SeedCipher.decrypt(key, data);
 	}
 	
@@ -324,7 +324,7 @@ public class CryptoUtil {
 				type.equals(CipherType.AES256)) {
 			return encryptAes(key, data, type);
 		} else if (type.equals(CipherType.SEED128)) {
-			return this.decryptSeed(key, data);
+			return this.encryptSeed(key, data);
 		} else if (type.equals(CipherType.TDES)) {
 			return encryptTripleDes(key, data);
 		} else if (type.equals(CipherType.SHA1) || type.equals(CipherType.SHA256) ||
@@ -355,7 +355,7 @@ public class CryptoUtil {
 					type.equals(CipherType.AES256)) {
 				out = decryptAes(key, encryptedData, type);
 			} else if (type.equals(CipherType.SEED128)) {
-				out = encryptSeed(key, encryptedData);
+				out = decryptSeed(key, encryptedData);
 			} else if (type.equals(CipherType.TDES)) {
 				out = decryptTripleDes(key, encryptedData);
 			}
