@@ -15,7 +15,7 @@ public class ApiConfig {
     public static boolean enabled = true;
 
     public static final int FLAG_DEFAULT = 1;
-    public static final int REQ_NONE = 10012;
+    public static final int REQ_MAIN = 10012;
     public static final int REQ_CHECK_VER = 10001;
     public static final int REQ_LOGIN = 10002;
 
@@ -45,7 +45,7 @@ public class ApiConfig {
                 url = "https://portal.example/" + "login";
                 break;
 
-            case REQ_NONE:
+            case REQ_MAIN:
                 url = "http://portal.example/";
 
                 break;

@@ -33,6 +33,7 @@ import kr.co.melvinix.cau.attendance.ui.WebViewLoginActivity;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import unnamed.ApiConfig;
 import unnamed.AppLifecycle;
 import unnamed.AppLog;
 import unnamed.ErrorResult;
@@ -75,7 +76,7 @@ public class MainActivity extends Activity {
 			Intent intent;
 			switch (msg.what) {
 				case MSG_CHECK_VERSION:
-					VersionCheckTask versionCheckTask = new VersionCheckTask(10001, new Bundle(), handler);
+					VersionCheckTask versionCheckTask = new VersionCheckTask(ApiConfig.REQ_CHECK_VER, new Bundle(), handler);
 					versionCheckTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
 					break;
 				case MSG_LOGIN_NORMAL:
@@ -103,7 +104,7 @@ public class MainActivity extends Activity {
 							R.id.error_dialog_sso_timeout);
 					break;
 
-				case 10001:
+				case ApiConfig.REQ_CHECK_VER:
 					parseVersionJson((String) msg.obj);
 					AppLog.log("version_flag > " + isVersionOk);
 
@@ -209,7 +210,7 @@ public class MainActivity extends Activity {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		AppLog.log("onRequestPermissionsResult requestcode > " +requestCode );
 		int permitFlag = 0; // 0=init, 2=grant, 3=deny
-		if (requestCode == 1000) { // android storage request code
+		if (requestCode == PermissionHelper.REQUEST_CODE) { // android storage request code
 			for (int i= 0 ; i < permissions.length ; i++) {
 				String permission = permissions[i];
 				int grantResult = grantResults[i];

@@ -238,20 +238,20 @@ public class WebViewLoginActivity extends Activity {
 	}
 
 	/**
-	 * For ssoType 20002, a "result" of "1" loads the SSO URL and any other case loads the home
-	 * page. 20004 loads the SSO page. Any other value loads no page from here.
+	 * For ssoType SSO_TYPE_SSO, a "result" of "1" loads the SSO URL and any other case loads the home
+	 * page. SSO_TYPE_OTHER_B loads the SSO page. Any other value loads no page from here.
 	 */
 	private void handleSsoState() {
 
 		AppLog.log("ssoTypeAuth > " + App.ssoType);
 
 		switch (App.ssoType) {
-			case 20002:
+			case App.SSO_TYPE_SSO:
 				try {
 					if( intentExtras != null && intentExtras.containsKey("result") ) {
 						if (intentExtras.getString("result").equals("1")) {
 							AppLog.log("ssoTypeAuth 1");
-							loadSsoUrl(ApiConfig.getUrl(10016));
+							loadSsoUrl(ApiConfig.getUrl(ApiConfig.REQ_LOGIN_ALT));
 						}
 						else {
 							AppLog.log("ssoTypeAuth 2");
@@ -268,7 +268,7 @@ public class WebViewLoginActivity extends Activity {
 					loadHomePage();
 				}
 				break;
-			case 20004:
+			case App.SSO_TYPE_OTHER_B:
 				loadSsoPage();
 				break;
 			default:
@@ -293,7 +293,7 @@ public class WebViewLoginActivity extends Activity {
 
 			// The URL must match the home URL exactly, ignoring case, so a URL with a "#" suffix
 			// does not trigger the fill-in.
-			if( pendingAutoLogin && url.equalsIgnoreCase(ApiConfig.getUrl(10002)) ) {
+			if( pendingAutoLogin && url.equalsIgnoreCase(ApiConfig.getUrl(ApiConfig.REQ_LOGIN)) ) {
 
 				String curSaveId = "N";
 				String curAutoLogin = "N";
@@ -342,7 +342,7 @@ public class WebViewLoginActivity extends Activity {
 			AppLog.log("Login_shouldOverrideUrlLoading > " + url);
 
 			// URLs on the home page are left to the WebView itself.
-			if( url.startsWith(ApiConfig.getUrl(10002)) ) {
+			if( url.startsWith(ApiConfig.getUrl(ApiConfig.REQ_LOGIN)) ) {
 				AppLog.debug("same url "+url);
 				return false;
 			}
@@ -406,7 +406,7 @@ public class WebViewLoginActivity extends Activity {
 					String webToken = bun.getString("webtoken");
 
 					// When the "result" extra is "2", prefs are saved and the web token is used
-					// for a logon, then ssoType becomes 20003. When it is "1", only ssoType is set
+					// for a logon, then ssoType becomes SSO_TYPE_OTHER_A. When it is "1", only ssoType is set
 					// and prefs are not saved. Any other value just saves prefs.
 					if(intentExtras != null && intentExtras.containsKey("result")){
 						AppLog.log("login result > "+intentExtras.getString("result"));
@@ -448,15 +448,15 @@ public class WebViewLoginActivity extends Activity {
 									AppLog.log(" 1 SSOSuccess");
 								}
 								// This is set whether the logon returned SSOFail or SSOSuccess.
-								App.ssoType = 20003;
+								App.ssoType = App.SSO_TYPE_OTHER_A;
 							}
 
 						} else if (intentExtras.getString("result").equals("1")) {
-							App.ssoType = 20002;
+							App.ssoType = App.SSO_TYPE_SSO;
 						} else {
 							loginPrefs.applyToPrefs();
 						}
-					}else if(App.ssoType == 20004){
+					}else if(App.ssoType == App.SSO_TYPE_OTHER_B){
 						AppLog.log(" app token create 1");
 
 						loginPrefs.applyToPrefs();
@@ -478,7 +478,7 @@ public class WebViewLoginActivity extends Activity {
 							//로그온 처리 성공
 							AppLog.log(" 2 SSOSuccess");
 						}
-						App.ssoType = 20003;
+						App.ssoType = App.SSO_TYPE_OTHER_A;
 
 					}
 
@@ -665,7 +665,7 @@ public class WebViewLoginActivity extends Activity {
 
 		// From the home page, with or without a trailing "#", back closes the screen instead of
 		// stepping through history.
-		if( loginWebView.getUrl().equals(ApiConfig.getUrl(10002)) || loginWebView.getUrl().equals(ApiConfig.getUrl(10002)+"#") ) {
+		if( loginWebView.getUrl().equals(ApiConfig.getUrl(ApiConfig.REQ_LOGIN)) || loginWebView.getUrl().equals(ApiConfig.getUrl(ApiConfig.REQ_LOGIN)+"#") ) {
 			finish();
 		} else {
 			if( loginWebView.canGoBack() )
@@ -696,7 +696,7 @@ public class WebViewLoginActivity extends Activity {
 		new Handler(getMainLooper()).post(new Runnable(){
 			@Override
 			public void run(){
-				loginWebView.loadUrl(ApiConfig.getUrl(10002));
+				loginWebView.loadUrl(ApiConfig.getUrl(ApiConfig.REQ_LOGIN));
 			}
 		});
 	}
@@ -706,7 +706,7 @@ public class WebViewLoginActivity extends Activity {
 			@Override
 			public void run(){
 
-				String ssoPageUrl = ApiConfig.getUrl(10017);
+				String ssoPageUrl = ApiConfig.getUrl(ApiConfig.REQ_LOGIN_EXT);
 				
 				loginWebView.loadUrl(ssoPageUrl);
 			}

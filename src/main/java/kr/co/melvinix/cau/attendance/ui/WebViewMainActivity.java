@@ -199,7 +199,7 @@ public class WebViewMainActivity extends Activity {
         if (mainUrl != null) {
             loadUrl(mainUrl);
         } else {
-            loadUrl(ApiConfig.getUrl(10012));
+            loadUrl(ApiConfig.getUrl(ApiConfig.REQ_MAIN));
         }
     }
 
@@ -354,7 +354,7 @@ public class WebViewMainActivity extends Activity {
             }
         } else if (requestCode == DOWNLOAD_REQUEST_CODE && resultCode == MAIN_REQUEST_CODE) {
             Log.d("comm", "ServiceAddress.APP_MAIN_WEB");
-            loadUrl(ApiConfig.getUrl(10012));
+            loadUrl(ApiConfig.getUrl(ApiConfig.REQ_MAIN));
         } else {
             super.onActivityResult(requestCode, resultCode, intent);
         }
@@ -381,7 +381,7 @@ public class WebViewMainActivity extends Activity {
         CookieSyncManager.getInstance().sync();
         App.isLogin = false;
         App.isSplashDone = false;
-        App.ssoType = 20005;
+        App.ssoType = App.SSO_TYPE_OTHER_C;
 
         try {
             SsoConfig.initialize(getApplicationContext(), getFilesDir().getAbsolutePath());
@@ -412,14 +412,14 @@ public class WebViewMainActivity extends Activity {
     public void navigateBack() {
         String currUrl = webView.getUrl();
 
-        if (ApiConfig.getUrl(10012).equals(currUrl)) {  // main
+        if (ApiConfig.getUrl(ApiConfig.REQ_MAIN).equals(currUrl)) {  // main
             UiUtil.showButtonPopup(WebViewMainActivity.this,
                     "e-전자출석부 앱을 종료하시겠습니까?",
                     R.id.error_dialog_app_exit);
         } else if (webView.canGoBack()) {
             webView.goBack();
         } else {
-            loadUrl(ApiConfig.getUrl(10012));
+            loadUrl(ApiConfig.getUrl(ApiConfig.REQ_MAIN));
         }
     }
 

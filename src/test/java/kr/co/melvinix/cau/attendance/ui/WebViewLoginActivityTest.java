@@ -49,26 +49,26 @@ public class WebViewLoginActivityTest extends StandInTest {
     /** Job 5: the page's login call stores the choices, logs on to SSO with the web token, opens the main screen. */
     @Test
     public void loginCallLogsOnAndOpensMain() {
-        WebViewLoginActivity a = start(20002, "result", "2");
+        WebViewLoginActivity a = start(App.SSO_TYPE_SSO, "result", "2");
         assertEquals(HOME, loaded(a));
         assertTrue(client(a).shouldOverrideUrlLoading(a.loginWebView, LOGIN + "WEBTOKEN-S1"));
         Prefs p = Prefs.get();
         assertTrue(p.isSaveId() && p.isAutoLogin());
         assertEquals("student1|pass-1234|20231234", p.getId() + "|" + p.getLoginPw() + "|" + p.getIdNo());
         assertFalse(stubs.sso.sessions.isEmpty());
-        assertEquals(20003, App.ssoType);
+        assertEquals(App.SSO_TYPE_OTHER_A, App.ssoType);
         assertEquals(WebViewMainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertTrue(a.isFinishing());
     }
 
     @Test
     public void pageChosenBySsoTypeAndResult() {
-        assertEquals(HOME, loaded(start(20002)));
+        assertEquals(HOME, loaded(start(App.SSO_TYPE_SSO)));
         assertEquals("http://sso2.univ.example/sso/authweb/logon.aspx?appid=APP&apptoken=TOK1&credType=APPToken&retURL="
-                + HOME + "&ssosite=att.univ.example", loaded(start(20002, "result", "1",
+                + HOME + "&ssosite=att.univ.example", loaded(start(App.SSO_TYPE_SSO, "result", "1",
                 "Url", "http://sso2.univ.example/sso/authweb/logon.aspx", "appid", "APP", "apptoken", "TOK1",
                 "credType", "APPToken", "ssosite", "att.univ.example")));
-        assertEquals(HOME, loaded(start(20004)));
+        assertEquals(HOME, loaded(start(App.SSO_TYPE_OTHER_B)));
         assertNull(loaded(start(0)));
     }
 
@@ -77,12 +77,12 @@ public class WebViewLoginActivityTest extends StandInTest {
         Prefs.init(app).setSaveId(true);
         Prefs.get().setId("o'neil");
         Prefs.get().setLoginPw("p\\w'1");
-        WebViewLoginActivity a = start(20002, "result", "3");
+        WebViewLoginActivity a = start(App.SSO_TYPE_SSO, "result", "3");
         client(a).onPageFinished(a.loginWebView, HOME);
         assertEquals("javascript:uln_chk('o\\'neil','Y','p\\\\w\\'1','N')", loaded(a));
         assertEquals(View.VISIBLE, a.findViewById(R.id.loginview).getVisibility());
         Prefs.get().setAutoLogin(true);
-        a = start(20002, "result", "3");
+        a = start(App.SSO_TYPE_SSO, "result", "3");
         client(a).onPageFinished(a.loginWebView, HOME + "#");
         assertEquals(HOME, loaded(a));
         client(a).onPageFinished(a.loginWebView, HOME);
@@ -95,27 +95,27 @@ public class WebViewLoginActivityTest extends StandInTest {
     @Test
     public void loginCallRulesByResult() {
         // result 1: prefs untouched, no logon
-        WebViewLoginActivity a = start(20002, "result", "1", "Url", "u", "appid", "a", "apptoken", "t", "credType", "c", "ssosite", "s");
+        WebViewLoginActivity a = start(App.SSO_TYPE_SSO, "result", "1", "Url", "u", "appid", "a", "apptoken", "t", "credType", "c", "ssosite", "s");
         client(a).shouldOverrideUrlLoading(a.loginWebView, LOGIN + "WEBTOKEN-S1");
         assertFalse(Prefs.get().isSaveId() || Prefs.get().isAutoLogin());
         assertEquals("", Prefs.get().getId());
         assertTrue(stubs.sso.sessions.isEmpty());
-        assertEquals(20002, App.ssoType);
+        assertEquals(App.SSO_TYPE_SSO, App.ssoType);
         assertNotNull(shadowOf(a).getNextStartedActivity());
         // result 3, auto-login turned off, id saved: the stored password stays
         Prefs.get().setLoginPw("old");
         Prefs.get().setAutoLogin(true);
-        a = start(20002, "result", "3");
+        a = start(App.SSO_TYPE_SSO, "result", "3");
         client(a).shouldOverrideUrlLoading(a.loginWebView, "smartatten://login?id=prof2&idno=P0002&idsave=Y&autologin=N&loginpw=new");
         assertEquals("prof2|old|P0002", Prefs.get().getId() + "|" + Prefs.get().getLoginPw() + "|" + Prefs.get().getIdNo());
         assertFalse(Prefs.get().isAutoLogin());
-        // after a logout (SSO configured, ssoType 20004): logon with the token
+        // after a logout (SSO configured, ssoType SSO_TYPE_OTHER_B): logon with the token
         SsoConfig.initialize(app, app.getFilesDir().getAbsolutePath());
-        a = start(20004);
+        a = start(App.SSO_TYPE_OTHER_B);
         client(a).shouldOverrideUrlLoading(a.loginWebView, LOGIN + "WEBTOKEN-S1");
         assertTrue(Prefs.get().isAutoLogin());
         assertEquals(1, stubs.sso.sessions.size());
-        assertEquals(20003, App.ssoType);
+        assertEquals(App.SSO_TYPE_OTHER_A, App.ssoType);
         assertEquals(WebViewMainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -127,7 +127,7 @@ public class WebViewLoginActivityTest extends StandInTest {
 
     @Test
     public void linksSslErrorsLoadErrorAndBack() {
-        WebViewLoginActivity a = start(20002, "result", "3");
+        WebViewLoginActivity a = start(App.SSO_TYPE_SSO, "result", "3");
         WebViewClient c = client(a);
         assertTrue(c.shouldOverrideUrlLoading(a.loginWebView, "tel:0212345678"));
         Intent i = shadowOf(a).getNextStartedActivity();

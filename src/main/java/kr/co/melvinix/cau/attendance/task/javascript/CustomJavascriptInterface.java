@@ -76,7 +76,7 @@ public class CustomJavascriptInterface {
                         App.isLogin = false; // 로그인중인 아닌 값 세팅
                         App.isSplashDone = false; //logout 상태 값 초기 화
 
-                        App.ssoType = 20004; //sso default 세팅
+                        App.ssoType = App.SSO_TYPE_OTHER_B; //sso default 세팅
 
 
                         //sso logout

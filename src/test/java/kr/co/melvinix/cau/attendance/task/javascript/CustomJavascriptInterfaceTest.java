@@ -78,7 +78,7 @@ public class CustomJavascriptInterfaceTest extends StandInTest {
         assertEquals("", Prefs.get().getId());
         assertFalse(token.exists());
         assertTrue(stubs.sso.sessions.isEmpty());
-        assertEquals(20004, App.ssoType);
+        assertEquals(App.SSO_TYPE_OTHER_B, App.ssoType);
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(WebViewLoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(main.isFinishing());
