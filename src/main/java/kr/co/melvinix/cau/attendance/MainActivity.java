@@ -54,7 +54,7 @@ public class MainActivity extends Activity {
 	public ImageView logo;
 	public Bundle loginInfo = new Bundle();
 	public PermissionHelper permissionHelper;
-	public Intent i;
+	public Intent startIntent;
 
 	public int chMode = 0;
 	public final int MSG_LOGIN_NORMAL = 1;
@@ -114,7 +114,7 @@ public class MainActivity extends Activity {
                             handler.sendEmptyMessageDelayed(MSG_LOGIN_NORMAL, 1500);
 							App.ssoType = App.SSO_TYPE_SSO;
                         } else {
-							ssoCheck(chMode, i);
+							ssoCheck(chMode, startIntent);
                         }
 					} else {
 						UiUtil.showButtonPopup(MainActivity.this,
@@ -149,7 +149,7 @@ public class MainActivity extends Activity {
 		logo.setBackgroundResource(R.anim.intro_logo_anim);
 		aniSplash = (AnimationDrawable) logo.getBackground();
 
-		i = getIntent();
+		startIntent = getIntent();
 		Prefs.getPrefs(this);
 
 		Intent intent = getIntent();
@@ -168,7 +168,7 @@ public class MainActivity extends Activity {
 					chMode = 2;
 				}
 			}
-			i = intent;
+			startIntent = intent;
 		}
 
 
@@ -411,17 +411,17 @@ public class MainActivity extends Activity {
 					app_token = acctoken.getValue();
 					app_id = config.getAppId();
 
-					HashMap hsm = noerror.getUserInfo();
+					HashMap<String, String> userInfo = noerror.getUserInfo();
 
-					uid = (String) hsm.get("uid");
-					idno = (String) hsm.get("default");
+					uid = userInfo.get("uid");
+					idno = userInfo.get("default");
 
-					AppLog.log("hash camcd > " + (String)hsm.get("camcd"));
-					AppLog.log("hash caukd > " + (String)hsm.get("caukd"));
-					AppLog.log("hash caunm > " + (String)hsm.get("caunm"));
-					AppLog.log("hash default > " + (String)hsm.get("default"));
-					AppLog.log("hash name > " + (String)hsm.get("name"));
-					AppLog.log("hash uid > " + (String)hsm.get("uid"));
+					AppLog.log("hash camcd > " + userInfo.get("camcd"));
+					AppLog.log("hash caukd > " + userInfo.get("caukd"));
+					AppLog.log("hash caunm > " + userInfo.get("caunm"));
+					AppLog.log("hash default > " + userInfo.get("default"));
+					AppLog.log("hash name > " + userInfo.get("name"));
+					AppLog.log("hash uid > " + userInfo.get("uid"));
 
 					loginInfo.putString("result", "1");
 					loginInfo.putString("Url", "https://sso2.univ.example/sso/authweb/logon.aspx");
@@ -502,17 +502,17 @@ public class MainActivity extends Activity {
 				app_token = acctoken.getValue();
 				app_id = config.getAppId();
 
-				HashMap hsm = noerror.getUserInfo();
+				HashMap<String, String> userInfo = noerror.getUserInfo();
 
-				uid = (String) hsm.get("uid");
-				idno = (String) hsm.get("default");
+				uid = userInfo.get("uid");
+				idno = userInfo.get("default");
 
-				AppLog.log("hash camcd > " + (String)hsm.get("camcd"));
-				AppLog.log("hash caukd > " + (String)hsm.get("caukd"));
-				AppLog.log("hash caunm > " + (String)hsm.get("caunm"));
-				AppLog.log("hash default > " + (String)hsm.get("default"));
-				AppLog.log("hash name > " + (String)hsm.get("name"));
-				AppLog.log("hash uid > " + (String)hsm.get("uid"));
+				AppLog.log("hash camcd > " + userInfo.get("camcd"));
+				AppLog.log("hash caukd > " + userInfo.get("caukd"));
+				AppLog.log("hash caunm > " + userInfo.get("caunm"));
+				AppLog.log("hash default > " + userInfo.get("default"));
+				AppLog.log("hash name > " + userInfo.get("name"));
+				AppLog.log("hash uid > " + userInfo.get("uid"));
 
 				loginInfo.putString("result", "1");
 				loginInfo.putString("Url", "https://sso2.univ.example/sso/authweb/logon.aspx");

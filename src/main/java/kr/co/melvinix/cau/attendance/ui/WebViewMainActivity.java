@@ -385,11 +385,11 @@ public class WebViewMainActivity extends Activity {
 
         try {
             SsoConfig.initialize(getApplicationContext(), getFilesDir().getAbsolutePath());
-            SsoLoginActivity sl1 = new SsoLoginActivity();
-            SsoStatus status1 = sl1.logoff();
+            SsoLoginActivity ssoLogin = new SsoLoginActivity();
+            SsoStatus ssoStatus = ssoLogin.logoff();
 
-            if (status1 == SsoStatus.SSOFail) {
-                ErrorResult result = (ErrorResult) sl1.getResult();
+            if (ssoStatus == SsoStatus.SSOFail) {
+                ErrorResult result = (ErrorResult) ssoLogin.getResult();
                 AppLog.debug("1 SSOFail");
                 AppLog.debug("ssoResult > " + result.getErrorCode());
                 AppLog.debug("ssoResult > " + result.getErrorMessage());
@@ -397,7 +397,7 @@ public class WebViewMainActivity extends Activity {
                 AppLog.debug("ssoResult > " + result.getErrorReason());
                 AppLog.debug("ssoResult > " + result.getErrorType());
             }
-            if (status1 == SsoStatus.SSOSuccess) {
+            if (ssoStatus == SsoStatus.SSOSuccess) {
                 AppLog.debug(" 1 SSOSuccess");
             }
         } catch (Exception e) {
@@ -560,23 +560,23 @@ public class WebViewMainActivity extends Activity {
             } else if (url.startsWith("link://")) {
                 String str = url.substring(7);
                 AppLog.debug("link:// ? " + str);
-                String w = str.substring(4);
-                Intent it2 = new Intent(Intent.ACTION_VIEW);
-                it2.addCategory(Intent.CATEGORY_DEFAULT);
-                it2.addCategory(Intent.CATEGORY_BROWSABLE);
-                it2.setData(Uri.parse(w));
-                startActivity(it2);
+                String linkUrl = str.substring(4);
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.addCategory(Intent.CATEGORY_DEFAULT);
+                intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                intent.setData(Uri.parse(linkUrl));
+                startActivity(intent);
                 return true;
             } else if (url.startsWith("tel:")) {
-                Intent it3 = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-                startActivity(it3);
+                Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
+                startActivity(intent);
                 return true;
             } else if ((url.startsWith("mailto:"))) {
-                String s = url.substring(7);
-                Intent it4 = new Intent(Intent.ACTION_SEND, Uri.parse(url));
-                it4.setType("application/octet-stream");
-                it4.putExtra(Intent.EXTRA_EMAIL, new String[]{s});
-                startActivity(it4);
+                String address = url.substring(7);
+                Intent intent = new Intent(Intent.ACTION_SEND, Uri.parse(url));
+                intent.setType("application/octet-stream");
+                intent.putExtra(Intent.EXTRA_EMAIL, new String[]{address});
+                startActivity(intent);
                 return true;
             } else if (url.startsWith("intent:")) {
                 try {
@@ -657,8 +657,8 @@ public class WebViewMainActivity extends Activity {
             popupDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             TextView textview = (TextView) popupDialog.findViewById(R.id.msg);
             textview.setText(msg == null ? "" : msg);
-            Button b1 = (Button) popupDialog.findViewById(R.id.ok);
-            b1.setOnClickListener(new View.OnClickListener() {
+            Button okButton = (Button) popupDialog.findViewById(R.id.ok);
+            okButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     popupDialog.dismiss();
                     // mode 1: 안내 후 파일 선택 화면을 연다.
@@ -667,8 +667,8 @@ public class WebViewMainActivity extends Activity {
                     }
                 }
             });
-            Button b2 = (Button) popupDialog.findViewById(R.id.cancel);
-            b2.setVisibility(View.GONE);
+            Button cancelButton = (Button) popupDialog.findViewById(R.id.cancel);
+            cancelButton.setVisibility(View.GONE);
             popupDialog.setCancelable(true);
             popupDialog.show();
         }
@@ -740,7 +740,7 @@ public class WebViewMainActivity extends Activity {
 
     @SuppressLint("StaticFieldLeak")
     public class FileDownloadTask extends AsyncTask<Void, Void, Void> {
-        public ProgressDialog progressDlalog;
+        public ProgressDialog progressDialog;
         public Context context;
 
         public String downloadUrl = "";
@@ -751,11 +751,11 @@ public class WebViewMainActivity extends Activity {
             this.context = context;
             this.downloadUrl = downloadUrl;
             this.messageWhat = what;
-            progressDlalog = new ProgressDialog(this.context);
-            progressDlalog.setMessage("Downloading file..");
-            progressDlalog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-            progressDlalog.setCancelable(false);
-            progressDlalog.show();
+            progressDialog = new ProgressDialog(this.context);
+            progressDialog.setMessage("Downloading file..");
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+            progressDialog.setCancelable(false);
+            progressDialog.show();
         }
 
         @Override
@@ -765,9 +765,9 @@ public class WebViewMainActivity extends Activity {
             InputStream input = null;
             OutputStream output = null;
             try {
-                String[] arr1 = downloadUrl.split("&fileName=");
-                fileName = arr1[1];
-                downloadUrl = arr1[0];
+                String[] parts = downloadUrl.split("&fileName=");
+                fileName = parts[1];
+                downloadUrl = parts[0];
                 URL url = new URL(downloadUrl);
                 AppLog.debug("downloadurl : " + downloadUrl);
                 AppLog.debug("getpath : " + url.getFile());
@@ -777,23 +777,23 @@ public class WebViewMainActivity extends Activity {
                         if (fileName.startsWith("fileName=")) {
                             fileName = fileName.replace("fileName=", "");
                         }
-                        byte[] fArr = fileName.getBytes("ISO-8859-1");
-                        fileName = new String(fArr, "UTF-8");
+                        byte[] nameBytes = fileName.getBytes("ISO-8859-1");
+                        fileName = new String(nameBytes, "UTF-8");
                         fileName = URLDecoder.decode(fileName, "UTF-8");
                     }
                 }
                 String outFileName = App.baseDir + fileName;
-                File o_dir = new File(App.baseDir);
-                if (!isInsideDirectory(o_dir, new File(outFileName))) {
+                File outDir = new File(App.baseDir);
+                if (!isInsideDirectory(outDir, new File(outFileName))) {
                     throw new IOException("invalid file name : " + fileName);
                 }
                 URLConnection connection = url.openConnection();
                 connection.connect();
                 int length = connection.getContentLength();
                 input = new BufferedInputStream(url.openStream());
-                if (!o_dir.isDirectory()) {
+                if (!outDir.isDirectory()) {
                     AppLog.debug("mkdir");
-                    o_dir.mkdir();
+                    outDir.mkdir();
                 }
                 output = new FileOutputStream(outFileName);
                 FileNameMap fileNameMap = URLConnection.getFileNameMap();
@@ -838,8 +838,8 @@ public class WebViewMainActivity extends Activity {
             } finally {
                 if (output != null) try { output.close(); } catch (IOException e) { e.printStackTrace(); }
                 if (input != null) try { input.close(); } catch (IOException e) { e.printStackTrace(); }
-                if (progressDlalog.isShowing()) {
-                    progressDlalog.dismiss();
+                if (progressDialog.isShowing()) {
+                    progressDialog.dismiss();
                 }
             }
             return null;
@@ -847,7 +847,7 @@ public class WebViewMainActivity extends Activity {
 
         public void updateProgress(String... progress) {
             AppLog.debug(progress[0]);
-            progressDlalog.setProgress(Integer.parseInt(progress[0]));
+            progressDialog.setProgress(Integer.parseInt(progress[0]));
 
         }
     }
@@ -859,17 +859,16 @@ public class WebViewMainActivity extends Activity {
         handler.post(new Runnable() {
             public void run() {
                 // 앞 21자는 서버 주소, 나머지는 경로
-                String urlPath = url.substring(0, 21);
-                String urlHost = url.substring(21);
-                AppLog.info("main urlPath > " + urlPath);
-                Log.d("comm", "main urlPath :" + urlPath);
+                String urlHost = url.substring(0, 21);
+                String urlPath = url.substring(21);
+                AppLog.info("main urlHost > " + urlHost);
+                Log.d("comm", "main urlHost :" + urlHost);
                 String targetUrl = url;
-                if (!urlHost.equalsIgnoreCase(AppConfig.getInstance().getMainPath()) && !AppConfig.getInstance().getMainPath().isEmpty()) {
-                    urlPath = urlPath + AppConfig.getInstance().getMainPath();
-                    targetUrl = urlPath;
+                if (!urlPath.equalsIgnoreCase(AppConfig.getInstance().getMainPath()) && !AppConfig.getInstance().getMainPath().isEmpty()) {
+                    targetUrl = urlHost + AppConfig.getInstance().getMainPath();
                 }
-                AppLog.info("main urlPath >> " + targetUrl);
-                Log.d("comm", "urlPath :" + targetUrl);
+                AppLog.info("main targetUrl >> " + targetUrl);
+                Log.d("comm", "targetUrl :" + targetUrl);
                 webView.loadUrl(targetUrl);
             }
         });
@@ -882,15 +881,14 @@ public class WebViewMainActivity extends Activity {
         handler.post(new Runnable() {
             public void run() {
                 // 앞 33자는 기준 주소, 나머지는 경로
-                String urlPath = url.substring(0, 33);
-                String urlHost = url.substring(33);
-                AppLog.info("main urlPath > " + urlPath);
+                String urlHost = url.substring(0, 33);
+                String urlPath = url.substring(33);
+                AppLog.info("main urlHost > " + urlHost);
                 String returnUrl = url;
-                if (!urlHost.equalsIgnoreCase(AppConfig.getInstance().getMainPath()) && !AppConfig.getInstance().getMainPath().isEmpty()) {
-                    urlPath = urlPath + AppConfig.getInstance().getMainPath();
-                    returnUrl = urlPath;
+                if (!urlPath.equalsIgnoreCase(AppConfig.getInstance().getMainPath()) && !AppConfig.getInstance().getMainPath().isEmpty()) {
+                    returnUrl = urlHost + AppConfig.getInstance().getMainPath();
                 }
-                AppLog.info("main urlPath >> " + returnUrl);
+                AppLog.info("main returnUrl >> " + returnUrl);
                 String appId = intentExtras.getString("appid").toString();
                 String credType = intentExtras.getString("credType").toString();
                 String appToken = intentExtras.getString("apptoken").toString();
@@ -1072,14 +1070,14 @@ public class WebViewMainActivity extends Activity {
     private boolean checkSsoSuccess() {
         boolean result = false;
         try {
-            SsoLoginActivity sl1 = new SsoLoginActivity();
-            SsoStatus status1 = SsoStatus.SSOFail;
-            status1 = sl1.checkSession();
+            SsoLoginActivity ssoLogin = new SsoLoginActivity();
+            SsoStatus ssoStatus = SsoStatus.SSOFail;
+            ssoStatus = ssoLogin.checkSession();
 
-            if (status1 == SsoStatus.SSOFail) {
+            if (ssoStatus == SsoStatus.SSOFail) {
                 Log.i("ssocheck", "onResume ssocheck SSOFail");
             }
-            if (status1 == SsoStatus.SSOSuccess) {
+            if (ssoStatus == SsoStatus.SSOSuccess) {
                 Log.i("ssocheck", "onResume ssocheck SSOSuccess");
                 result = true;
             }
