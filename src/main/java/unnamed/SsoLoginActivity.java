@@ -137,7 +137,7 @@ public class SsoLoginActivity extends Activity {
 						.decrypt(conf.getCryptoType(),
 								conf.getCryptoKey(), returnVal);
 				parseLogoffResult(returnVal);
-				if (result.isSuccess() == true) {
+				if (result.isSuccess()) {
 					TokenStore.deleteToken(conf.getBasePath());
 				} else {
 					TokenStore.deleteToken(conf.getBasePath());
@@ -261,7 +261,7 @@ public class SsoLoginActivity extends Activity {
 						.decrypt(conf.getCryptoType(),
 								conf.getCryptoKey(), returnVal);
 				parseLogonResult(returnVal);
-				rc = result.isSuccess() == true ? SsoStatus.SSOSuccess
+				rc = result.isSuccess() ? SsoStatus.SSOSuccess
 						: SsoStatus.SSOFail;
 			} catch (SsoException ssoEx) {
 				result = new ErrorResult();
@@ -384,7 +384,7 @@ public class SsoLoginActivity extends Activity {
 						.decrypt(conf.getCryptoType(),
 								conf.getCryptoKey(), returnVal);
 				parseLogonResult(returnVal);
-				rc = result.success == true ? SsoStatus.SSOSuccess
+				rc = result.success ? SsoStatus.SSOSuccess
 						: SsoStatus.SSOFail;
 			} catch (SsoException ssoEx) {
 				result = new ErrorResult();
@@ -652,7 +652,7 @@ public class SsoLoginActivity extends Activity {
 						.decrypt(conf.getCryptoType(),
 								conf.getCryptoKey(), returnVal);
 				parseLogonResult(returnVal);
-				rc = result.isSuccess() == true ? SsoStatus.SSOSuccess
+				rc = result.isSuccess() ? SsoStatus.SSOSuccess
 						: SsoStatus.SSOFail;
 			} catch (SsoException ssoEx) {
 				result = new ErrorResult();
@@ -746,7 +746,7 @@ public class SsoLoginActivity extends Activity {
 						.decrypt(conf.getCryptoType(),
 								conf.getCryptoKey(), returnVal);
 				parseLogonResult(returnVal);
-				rc = result.isSuccess() == true ? SsoStatus.SSOSuccess
+				rc = result.isSuccess() ? SsoStatus.SSOSuccess
 						: SsoStatus.SSOFail;
 			} catch (SsoException ssoEx) {
 				result = new ErrorResult();

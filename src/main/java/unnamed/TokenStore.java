@@ -133,7 +133,7 @@ public class TokenStore extends SsoLoginActivity {
 
             CryptoUtil util = CryptoUtil.getInstance();
             tokenStr = util.decrypt(config.getCryptoType(), config.getCryptoKey(), tokenStr);
-            String[] parsedTokenStr = tokenStr.split((new String[]{itemSeparator})[0], 0);
+            String[] parsedTokenStr = tokenStr.split(itemSeparator, 0);
 
             session = new SessionData();
 
@@ -153,7 +153,7 @@ public class TokenStore extends SsoLoginActivity {
                     userInfo = value;
 
                 else if (key == cryptoInfoKey || key.equalsIgnoreCase(cryptoInfoKey)) {
-                    String[] val = value.split((new String[]{valueSeparator})[0], 0);
+                    String[] val = value.split(valueSeparator, 0);
                     session.setTokenEncType(config.parseCipherType(val[0]));
                     session.setTokenEncKey(val[1]);
                     session.setHashType(config.parseCipherType(val[2]));
@@ -174,7 +174,7 @@ public class TokenStore extends SsoLoginActivity {
                     session.setLiveToken(liveTokenCipher);
                 }
                 if (!userInfo.equalsIgnoreCase("") || userInfo == null) {
-                    String[] userInfoSplit = userInfo.split((new String[]{valueSeparator})[0], 0);
+                    String[] userInfoSplit = userInfo.split(valueSeparator, 0);
                     HashMap<String, String> userInfoMap = new HashMap<String, String>();
                     for (int i = 0; i < userInfoSplit.length; i++) {
                         int idx = userInfoSplit[i].indexOf(keyValueSeparator);

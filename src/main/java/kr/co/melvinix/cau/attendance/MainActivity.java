@@ -19,7 +19,6 @@ import android.os.Message;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -145,7 +144,7 @@ public class MainActivity extends Activity {
 		App.isLogin = false;
 		App.isSplashDone = false;
 
-		logo = (ImageView) findViewById(R.id.main);
+		logo = findViewById(R.id.main);
 		logo.setBackgroundResource(R.anim.intro_logo_anim);
 		aniSplash = (AnimationDrawable) logo.getBackground();
 
@@ -311,7 +310,7 @@ public class MainActivity extends Activity {
 		((TextView) popupDialog.findViewById(R.id.msg))
 				.setText(msg == null ? "로그인에 실패 하였습니다.": msg);
 
-		((Button) popupDialog.findViewById(R.id.ok))
+		popupDialog.findViewById(R.id.ok)
 				.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
@@ -337,8 +336,7 @@ public class MainActivity extends Activity {
 			SsoConfig.initialize(getApplicationContext(), getFilesDir().getAbsolutePath());
 
 			if (chMode == 2) {
-				Bundle intentBundle = new Bundle();
-				intentBundle = intent.getExtras();
+				Bundle intentBundle = intent.getExtras();
 
 				String action = intent.getAction();
 				if (Intent.ACTION_VIEW.equals(action)) {

@@ -21,8 +21,8 @@ public class SettingActivity extends Activity {
     private void initViews() {
         // Must run before any Prefs.getInstance() call in this screen.
         Prefs.init(this); // 설정 값 주입
-        autoLoginImage = (ImageView) findViewById(R.id.autologinimg);
-        versionText = (TextView) findViewById(R.id.version);
+        autoLoginImage = findViewById(R.id.autologinimg);
+        versionText = findViewById(R.id.version);
 
         updateAutoLoginView(autoLoginImage, Prefs.getInstance().isAutoLogin(), R.id.autologin, R.id.autologin_info_txt);
 
@@ -85,8 +85,8 @@ public class SettingActivity extends Activity {
      */
     private void updateAutoLoginView(ImageView imageView, boolean isOn, int mainId, int infoId) {
 
-        LinearLayout mainView = (LinearLayout) findViewById(mainId);
-        TextView infoView = (TextView) findViewById(infoId);
+        LinearLayout mainView = findViewById(mainId);
+        TextView infoView = findViewById(infoId);
 
         if (isOn) {
             imageView.setImageResource(R.drawable.sel_btn_setting_on);

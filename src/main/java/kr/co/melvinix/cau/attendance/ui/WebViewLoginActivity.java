@@ -126,8 +126,6 @@ public class WebViewLoginActivity extends Activity {
 		super.onConfigurationChanged(newConfig);
 
 		AppLog.log("onConfigurationChanged > ");
-
-		int hidden = newConfig.keyboardHidden;
 	}
 
 	@SuppressWarnings("deprecation")
@@ -136,10 +134,10 @@ public class WebViewLoginActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		AppLog.log("Login Activity onCreate");
 		setContentView(R.layout.login);
-		loginView = (LinearLayout)findViewById(R.id.loginview);
-		autoLoginView = (LinearLayout)findViewById(R.id.autologinview);
+		loginView = findViewById(R.id.loginview);
+		autoLoginView = findViewById(R.id.autologinview);
 
-		errorView = (RelativeLayout)findViewById(R.id.errorwebview);
+		errorView = findViewById(R.id.errorwebview);
 
 		showAutoLoginView();
 
@@ -183,7 +181,7 @@ public class WebViewLoginActivity extends Activity {
 		Prefs.init(this);
 
 
-		loginWebView = (WebView)findViewById(R.id.loginwebview);
+		loginWebView = findViewById(R.id.loginwebview);
 		loginWebView.clearCache(true);
 		loginWebView.setWebViewClient(new LoginWebViewClient());
 		loginWebView.setWebChromeClient(new LoginChromeClient());
@@ -358,8 +356,7 @@ public class WebViewLoginActivity extends Activity {
 					// "id=a&idsave=Y".
 					String urlValue = typeUrl.substring(6);
 
-					String[] ar;
-					ar = urlValue.split("&");
+					String[] ar = urlValue.split("&");
 
 					// Each substring offset equals the length of its prefix, so
 					// "idno=x".substring(5) is "x". Values are used as they arrive, with no URL
@@ -539,16 +536,14 @@ public class WebViewLoginActivity extends Activity {
 
 
 			StringBuilder sb = new StringBuilder();
-			final Dialog overlayDialog;
-
-			overlayDialog = new Dialog(WebViewLoginActivity.this);
+			final Dialog overlayDialog = new Dialog(WebViewLoginActivity.this);
 			overlayDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			overlayDialog.setContentView(R.layout.popup);
 			overlayDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
-			TextView txt= (TextView) overlayDialog.findViewById(R.id.msg);
-			Button okBtn = (Button) overlayDialog.findViewById(R.id.ok);
-			Button cancelBtn = (Button) overlayDialog.findViewById(R.id.cancel);
+			TextView txt= overlayDialog.findViewById(R.id.msg);
+			Button okBtn = overlayDialog.findViewById(R.id.ok);
+			Button cancelBtn = overlayDialog.findViewById(R.id.cancel);
 
 			// Expired, mismatched, not-yet-valid and untrusted certificates share one message;
 			// every other error gets the general message.
@@ -724,11 +719,11 @@ public class WebViewLoginActivity extends Activity {
 		String credType = intentExtras.getString("credType").toString();
 		String returnURL = intentExtras.getString("returnURL").toString();
 		String ssosite = intentExtras.getString("ssosite").toString();
-		String postData = new String("appid=" + appId
+		String postData = "appid=" + appId
 				+ "&apptoken=" + appToken
 				+ "&credType=" + credType
 				+ "&returnURL=" + returnURL
-				+ "&ssosite=" + ssosite);
+				+ "&ssosite=" + ssosite;
 
 		loginWebView.postUrl(url, postData.getBytes());
 		loginWebView.clearCache(true);
@@ -753,11 +748,11 @@ public class WebViewLoginActivity extends Activity {
 					String credType = intentExtras.getString("credType").toString();
 					String returnURL = ssoUrl;
 					String ssosite = intentExtras.getString("ssosite").toString();
-					String postData = new String("appid=" + appId
+					String postData = "appid=" + appId
 							+ "&apptoken=" + appToken
 							+ "&credType=" + credType
 							+ "&retURL=" + returnURL
-							+ "&ssosite=" + ssosite);
+							+ "&ssosite=" + ssosite;
 					AppLog.debug("url > " + url);
 					AppLog.debug("postData > " + postData);
 

@@ -138,14 +138,14 @@ public class WebViewMainActivity extends Activity {
         AppLog.debug("WebView Main Activity onCreate");
 
         setContentView(R.layout.login);
-        mainLayout = (LinearLayout) findViewById(R.id.main);
-        loginLayout = (LinearLayout) findViewById(R.id.loginview);
-        autoLoginLayout = (LinearLayout) findViewById(R.id.autologinview);
-        errorLayout = (RelativeLayout) findViewById(R.id.errorwebview);
-        nativeTitleLayout = (LinearLayout) findViewById(R.id.native_title);
+        mainLayout = findViewById(R.id.main);
+        loginLayout = findViewById(R.id.loginview);
+        autoLoginLayout = findViewById(R.id.autologinview);
+        errorLayout = findViewById(R.id.errorwebview);
+        nativeTitleLayout = findViewById(R.id.native_title);
         showAutoLoginView();
 
-        webView = (WebView) findViewById(R.id.loginwebview);
+        webView = findViewById(R.id.loginwebview);
         webView.clearCache(true);
         webView.setWebViewClient(new AppWebViewClient());
         webView.setWebChromeClient(new FileChooserClient());
@@ -230,8 +230,6 @@ public class WebViewMainActivity extends Activity {
                 break;
             }
         }
-
-        ;
     };
 
     @Override
@@ -455,9 +453,9 @@ public class WebViewMainActivity extends Activity {
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.popup);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-            TextView msgTextView = (TextView) dialog.findViewById(R.id.msg);
-            Button okButton = (Button) dialog.findViewById(R.id.ok);
-            Button cancelButton = (Button) dialog.findViewById(R.id.cancel);
+            TextView msgTextView = dialog.findViewById(R.id.msg);
+            Button okButton = dialog.findViewById(R.id.ok);
+            Button cancelButton = dialog.findViewById(R.id.cancel);
             int error_code = error.getPrimaryError();
             switch (error_code) {
                 case SslError.SSL_NOTYETVALID:
@@ -512,10 +510,9 @@ public class WebViewMainActivity extends Activity {
                     messageHandler.sendEmptyMessage(msgDownloadStart);
                     return true;
                 } else if (url.startsWith("http://attend.campus.example/redirectPopup?")) {
-                    String redirectUrl = url;
                     Message msg = Message.obtain();
                     msg.what = msgRedirectPopup;
-                    msg.obj = redirectUrl;
+                    msg.obj = url;
                     messageHandler.sendMessage(msg);
                     return true;
                 } else {
@@ -655,9 +652,9 @@ public class WebViewMainActivity extends Activity {
             popupDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             popupDialog.setContentView(R.layout.popup);
             popupDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            TextView textview = (TextView) popupDialog.findViewById(R.id.msg);
+            TextView textview = popupDialog.findViewById(R.id.msg);
             textview.setText(msg == null ? "" : msg);
-            Button okButton = (Button) popupDialog.findViewById(R.id.ok);
+            Button okButton = popupDialog.findViewById(R.id.ok);
             okButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     popupDialog.dismiss();
@@ -667,7 +664,7 @@ public class WebViewMainActivity extends Activity {
                     }
                 }
             });
-            Button cancelButton = (Button) popupDialog.findViewById(R.id.cancel);
+            Button cancelButton = popupDialog.findViewById(R.id.cancel);
             cancelButton.setVisibility(View.GONE);
             popupDialog.setCancelable(true);
             popupDialog.show();
@@ -895,12 +892,11 @@ public class WebViewMainActivity extends Activity {
                 String ssosite = intentExtras.getString("ssosite").toString();
                 String ssoUrl = intentExtras.getString("Url");
 
-                String postData = null;
-                postData = new String("appid=" + appId
+                String postData = "appid=" + appId
                         + "&apptoken=" + appToken
                         + "&credType=" + credType
                         + "&returnURL=" + returnUrl
-                        + "&ssosite=" + ssosite);
+                        + "&ssosite=" + ssosite;
 
                 AppLog.info("url > " + url);
 
@@ -1071,8 +1067,7 @@ public class WebViewMainActivity extends Activity {
         boolean result = false;
         try {
             SsoLoginActivity ssoLogin = new SsoLoginActivity();
-            SsoStatus ssoStatus = SsoStatus.SSOFail;
-            ssoStatus = ssoLogin.checkSession();
+            SsoStatus ssoStatus = ssoLogin.checkSession();
 
             if (ssoStatus == SsoStatus.SSOFail) {
                 Log.i("ssocheck", "onResume ssocheck SSOFail");

@@ -48,15 +48,14 @@ public class CustomJavascriptInterface {
             public void run() {
                 // Static field. Both click handlers read it when clicked, so they act on the most recently
                 // created dialog.
-                dialog = null;
                 dialog = new Dialog(mainActivity);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.popup);
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT)); // 레이아웃 배경 투명하게
-                TextView msg = (TextView) dialog.findViewById(R.id.msg);
+                TextView msg = dialog.findViewById(R.id.msg);
                 msg.setText("로그 아웃 하시겠습니까?");
-                Button bt_ok = (Button) dialog.findViewById(R.id.ok);
-                Button bt_cancel = (Button) dialog.findViewById(R.id.cancel);
+                Button bt_ok = dialog.findViewById(R.id.ok);
+                Button bt_cancel = dialog.findViewById(R.id.cancel);
 
                 // 확인버튼이벤트
                 bt_ok.setOnClickListener(new OnClickListener() {
