@@ -31,6 +31,7 @@ import org.xml.sax.InputSource;
 
 import unnamed.CipherType;
 import unnamed.CryptoUtil;
+import unnamed.ResultCode;
 import unnamed.SsoConfig;
 
 public class SsoServiceStub implements HttpHandler {
@@ -86,7 +87,7 @@ public class SsoServiceStub implements HttpHandler {
             }
             answer = answer(op, f);
         } catch (Exception e) {
-            answer = crypto().encrypt(cryptoType, cryptoKey, error("900001", "bad request: " + e));
+            answer = crypto().encrypt(cryptoType, cryptoKey, error(ResultCode.InvalidRequest, "bad request: " + e));
         }
         String xml = "<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\">"
                 + "<soap:Body><" + op + "Response><" + op + "Result>" + answer + "</" + op + "Result></" + op
@@ -97,7 +98,7 @@ public class SsoServiceStub implements HttpHandler {
 
     String answer(String op, Map<String, String> f) {
         if (op.equals("RequestSSOPolicy")) {
-            if (!appId.equals(f.get("appID")) || !providerDomain.equals(f.get("ssoProvider"))) return "F|900001";
+            if (!appId.equals(f.get("appID")) || !providerDomain.equals(f.get("ssoProvider"))) return "F|" + ResultCode.InvalidRequest;
             return "T|" + crypto().encrypt(cryptoType, cryptoKey, policyXml);
         }
         String device = f.get("deviceID");
@@ -106,8 +107,8 @@ public class SsoServiceStub implements HttpHandler {
         switch (op) {
             case "LogonUser": {
                 String[] account = accounts.get(f.get("userID"));
-                if (account == null) result = error("100001", "unknown user");
-                else if (!account[1].equals(f.get("pwd"))) result = error("100002", "wrong password");
+                if (account == null) result = error(ResultCode.UserNotFound, "unknown user");
+                else if (!account[1].equals(f.get("pwd"))) result = error(ResultCode.InvalidPassword, "wrong password");
                 else result = logon(device, account);
                 break;
             }
@@ -116,21 +117,21 @@ public class SsoServiceStub implements HttpHandler {
                 for (String[] a : accounts.values()) {
                     if (!a[2].isEmpty() && a[2].equals(f.get("webAppToken"))) account = a;
                 }
-                result = account == null ? error("100003", "unknown web-app token") : logon(device, account);
+                result = account == null ? error(ResultCode.InvalidWebAppToken, "unknown web-app token") : logon(device, account);
                 break;
             }
             case "CheckLogon":
-                result = session == null ? error("100004", "no session") : success(session);
+                result = session == null ? error(ResultCode.NoLogonSession, "no session") : success(session);
                 break;
             case "UpdateToken":
                 result = session == null || !session[0].equals(tokenUser(f.get("token")))
-                        ? error("100004", "no session") : success(session);
+                        ? error(ResultCode.NoLogonSession, "no session") : success(session);
                 break;
             case "LogoffUser":
-                result = session == null ? error("100004", "no session") : success(sessions.remove(device));
+                result = session == null ? error(ResultCode.NoLogonSession, "no session") : success(sessions.remove(device));
                 break;
             default:
-                result = error("900001", "unknown request " + op);
+                result = error(ResultCode.InvalidRequest, "unknown request " + op);
         }
         return crypto().encrypt(cryptoType, cryptoKey, result);
     }
@@ -144,7 +145,7 @@ public class SsoServiceStub implements HttpHandler {
 
     String success(String[] session) {
         String[] account = accounts.get(session[0]);
-        StringBuilder sb = new StringBuilder("<AuthResult statusCode=\"T\" serverErrorCode=\"000000\"><Token>")
+        StringBuilder sb = new StringBuilder("<AuthResult statusCode=\"T\" serverErrorCode=\"" + ResultCode.NoError + "\"><Token>")
                 .append(session[1]).append("</Token>");
         for (int i = 0; i < USER_INFO.length; i++) {
             sb.append("<UserInfo name=\"").append(USER_INFO[i]).append("\" value=\"")
@@ -161,7 +162,7 @@ public class SsoServiceStub implements HttpHandler {
         }
     }
 
-    static String error(String code, String message) {
+    static String error(ResultCode code, String message) {
         return "<AuthResult statusCode=\"F\" serverErrorCode=\"" + code + "\"><Message>" + message + "</Message></AuthResult>";
     }
 
