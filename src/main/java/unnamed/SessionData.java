@@ -20,10 +20,6 @@ public class SessionData {
         return liveToken != null ? liveToken : offlineToken;
     }
 
-    public TokenCipher getTokenCipher() {
-        return offlineToken;
-    }
-
     /** The session was just checked with the service. */
     public void updateTime() {
         getToken().touch();

@@ -401,7 +401,7 @@ public class MainActivity extends Activity {
 					NoErrorResult noerror = (NoErrorResult) ssoLogin.getResult();
 					SsoConfig config = SsoConfig.getInstance();
 					SessionData session = TokenStore.loadToken(getFilesDir().getAbsolutePath());
-					TokenCipher acctoken = session.getTokenCipher();
+					TokenCipher acctoken = session.getOfflineToken();
 
 					if(session.getLiveToken() != null){
 						acctoken = session.getLiveToken();
@@ -492,7 +492,7 @@ public class MainActivity extends Activity {
 				NoErrorResult noerror = (NoErrorResult) ssoLogin.getResult();
 				SsoConfig config = SsoConfig.getInstance();
 				SessionData session = TokenStore.loadToken(getFilesDir().getAbsolutePath());
-				TokenCipher acctoken = session.getTokenCipher();
+				TokenCipher acctoken = session.getOfflineToken();
 
 				if(session.getLiveToken() != null){
 					acctoken = session.getLiveToken();
