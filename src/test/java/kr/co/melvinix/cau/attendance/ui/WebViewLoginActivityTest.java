@@ -46,7 +46,7 @@ public class WebViewLoginActivityTest extends StandInTest {
         return shadowOf(a.loginWebView).getLastLoadedUrl();
     }
 
-    /** Job 5: the page's login call stores the choices, logs on to SSO with the web token, opens the main screen. */
+    /** The page's login call stores the choices, logs on to SSO with the web token, opens the main screen. */
     @Test
     public void loginCallLogsOnAndOpensMain() {
         WebViewLoginActivity a = start(App.SSO_TYPE_SSO, "result", "2");
